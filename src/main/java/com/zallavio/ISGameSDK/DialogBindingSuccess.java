@@ -144,7 +144,7 @@ class DialogBindingSuccess extends Dialog {
 		}
 		else{
 			ISLog.i(TAG, "Orientation Not Sensor");
-			id_lay_MainDialog = ResourceIDHelper.getInstance(Constants.SDKActivity).getLayout("dialog_binding_guest_landscape","dialog_binding_guest");
+			id_lay_MainDialog = ResourceIDHelper.getInstance(Constants.SDKActivity).getLayout("dialog_binding_guest_success_landscape","dialog_binding_guest_success");
 		}
 		LayoutInflater inflater = getLayoutInflater();
 		lay_MainDialog = (LinearLayout) inflater.inflate(id_lay_MainDialog , null);

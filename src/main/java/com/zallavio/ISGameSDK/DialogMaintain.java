@@ -143,7 +143,7 @@ class DialogMaintain extends Dialog{
         }else{
             ISLog.i(TAG, "Orientation Not Sensor");
             // Any other orientation value leaves the requested orientation unchanged.
-            this.id_lay_MainDialog = ResourceIDHelper.getInstance(Constants.SDKActivity).getLayout("dialog_maintain_landscape","dialog_maintain_guest");
+            this.id_lay_MainDialog = ResourceIDHelper.getInstance(Constants.SDKActivity).getLayout("dialog_maintain_landscape","dialog_maintain");
         }
         // get Resource ID
         this.id_txt_Title = ResourceIDHelper.getInstance(Constants.SDKActivity).getResidById("Text_Title");

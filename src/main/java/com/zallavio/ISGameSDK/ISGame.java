@@ -903,8 +903,8 @@ public class ISGame {
 			
 			//開發模式
 			if(CheckValue.checkValue(bundle.getBoolean("ISGame_SDKMode"))){
-				Constants.ISGame_SDKMode  = bundle.getBoolean("ISGame_SDKMode");
-				ISLog.i(TAG, "ISGame_SDKMode = " + Constants.ISGame_SDKMode);
+				Constants.SDKMode  = bundle.getBoolean("ISGame_SDKMode");
+				ISLog.i(TAG, "ISGame_SDKMode = " + Constants.SDKMode);
 				
 			}else {
 				ISLog.i(TAG, "Non Set ISGame_SDKMode");

@@ -180,8 +180,8 @@ public class ISGameLaunchActivity extends ISGameActivity{
 
 				ISLog.i(TAG, "UID = "+ Constants.ISGame_UID);
 				Constants.bDialogBinding = false;
-				// If mDialogBinding is null this throws, and the success dialog is skipped.
-				Constants.mDialogBinding.dismiss();	
+				// An account found already bound has no binding dialog to close.
+				if (Constants.mDialogBinding != null) Constants.mDialogBinding.dismiss();
 				// ---------------------------------------------------------------------
 				Constants.bDialogBindingSuccess = true;
 				Constants.mDialogBindingSuccess = DialogBindingSuccess.create(Constants.SDKActivity

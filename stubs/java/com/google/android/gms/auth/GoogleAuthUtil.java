@@ -1,0 +1,30 @@
+/**
+ * Stand-in for Google Play services' GoogleAuthUtil (stubs/): the OAuth token for an account is "ya29." followed by the
+ * account name's UTF-8 bytes in lower-case hex, so the server stand-in can tell the account from it.
+ */
+package com.google.android.gms.auth;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.io.IOException;
+
+public final class GoogleAuthUtil {
+
+    public static String getToken(Context context, String accountName, String scope, Bundle extras)
+            throws IOException, UserRecoverableAuthException, GoogleAuthException {
+        if (accountName == null || accountName.isEmpty()) {
+            throw new GoogleAuthException("BadUsername");
+        }
+        if (scope == null || !scope.startsWith("oauth2:")) {
+            throw new GoogleAuthException("BadScope");
+        }
+        StringBuilder token = new StringBuilder("ya29.");
+        for (byte b : accountName.getBytes("UTF-8")) {
+            token.append(String.format("%02x", b & 0xff));
+        }
+        Log.i("StubGoogleSignIn", "token for " + accountName + " scope " + scope);
+        return token.toString();
+    }
+}

@@ -1,3 +1,4 @@
+/* Stand-in (stubs/) for one host of the game SDK platform server: see the class comment below. */
 package stubserver;
 
 import static stubserver.StubServer.obj;

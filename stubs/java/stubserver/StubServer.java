@@ -1,3 +1,4 @@
+/* Stand-in (stubs/) for the game server, voice host and game SDK platform server: see the class comment below. */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -145,6 +145,9 @@ public final class StubServer {
 			server.stop(0);
 			executor.shutdown();
 			server = null;
+			versions.clear();
+			fbAccounts.clear();
+			platforms.clear();
 		} else if ("version".equals(op)) {
 			versions.put(a[0], new String[] {a[1], a[2]});
 		} else if ("code".equals(op)) {

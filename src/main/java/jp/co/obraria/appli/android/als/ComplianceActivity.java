@@ -1,6 +1,9 @@
 package jp.co.obraria.appli.android.als;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Build;
@@ -74,6 +77,34 @@ public class ComplianceActivity extends Activity {
 		layoutParam.setMargins(sideMargin, topMargin, sideMargin, topMargin);
 		rl.addView(mSurfaceView, layoutParam);
 		setContentView(rl);
+		showInputDialog();
+	}
+
+	/** The minors input; each way out hands its outcome back to AppActivity as key.intData. */
+	private void showInputDialog() {
+		new AlertDialog.Builder(this)
+				.setTitle("未成年確認")
+				.setPositiveButton("確認", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) { sendAgeDataToLauncher(); }
+				})
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) { finishWith(1); }
+				})
+				.setNeutralButton("不輸入", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) { finishWith(0); }
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) { finishWith(3); }
+				})
+				.show();
+	}
+
+	/** 0 decline, 1 cancel, 2 response check, 3 dismiss. */
+	private void finishWith(int intData) {
+		Intent data = new Intent();
+		data.putExtra("key.intData", intData);
+		setResult(RESULT_OK, data);
+		finish();
 	}
 	
 	public void reset()
@@ -93,5 +124,6 @@ public class ComplianceActivity extends Activity {
 	private void sendAgeDataToLauncher() {
 		// UUIDを用意する
 		UtilityAndroid.getUUID();
+		finishWith(2);
 	}// sendAgeDataToLauncher
 }

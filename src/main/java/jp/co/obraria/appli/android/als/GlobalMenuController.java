@@ -229,7 +229,7 @@ public class GlobalMenuController {
 						button.setEnabled(isEnabled);
 						// alpha of current button
 						if (isEnabled) {
-							button.setAlpha(1);
+							button.setAlpha(1f);
 						} else {
 							button.setAlpha(0.5f);
 						}
@@ -258,7 +258,7 @@ public class GlobalMenuController {
 						// current button
 						if (buttonTagNumber == buttonsIndex) {
 							button.setEnabled(true);
-							button.setAlpha(1);
+							button.setAlpha(1f);
 						} else {
 							button.setEnabled(false);
 							button.setAlpha(0.5f);
@@ -405,7 +405,7 @@ public class GlobalMenuController {
 							public void run() {
 								// enable this button
 								isEnableReloadButton = true;
-								m_reloadButtonView.setAlpha(1);
+								m_reloadButtonView.setAlpha(1f);
 							}
 						}, 1500);
 					}

@@ -13,7 +13,7 @@ import java.util.Comparator;
 
 public class VoiceCache {
 
-	private static final String CACHE_DIR_NAME = "";
+	private static final String CACHE_DIR_NAME = "voice";
 	/**
 	 * prune() acts only once the directory holds this many entries or more.
 	 */

@@ -61,7 +61,11 @@ public final class GameHost {
 
 	/** Draws the activity's window into a PNG under target/. */
 	public static File screenshot(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
+		return screenshot(activity.getWindow().getDecorView(), name);
+	}
+
+	/** Draws a window's root view into a PNG under target/. */
+	public static File screenshot(View root, String name) throws Exception {
 		root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 1280, 720);

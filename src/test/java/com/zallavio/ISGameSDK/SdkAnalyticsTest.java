@@ -3,6 +3,7 @@ package com.zallavio.ISGameSDK;
 import static org.junit.Assert.assertEquals;
 
 import com.zallavio.ISGameSDK.example.ExampleGame;
+import com.zallavio.ISGameSDK.example.SdkHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,18 +24,18 @@ public class SdkAnalyticsTest {
 
 	@After
 	public void tearDown() {
-		SdkGame.reset();
+		SdkHost.reset();
 	}
 
 	@Test
 	public void installLaunchFinishLaunchingAndCreateRoleAreSentByThemselves() throws Exception {
-		ExampleGame game = SdkGame.start();
+		ExampleGame game = SdkHost.startGame(null);
 		game.sdk.saveGame_Nickname("Hero");
 		assertEquals(Arrays.asList(
 				"send {&ea=install, &ec=app, &ni=0, &t=event, &tid=UA-STUB-1}",
 				"send {&ea=launch, &ec=app, &ni=0, &t=event, &tid=UA-STUB-1}",
 				"send {&ea=sdk, &ec=finish_launching, &ni=0, &t=event, &tid=UA-STUB-1}",
-				"send {&ea=sdk, &ec=create_role, &ni=0, &t=event, &tid=UA-STUB-1}"), SdkGame.logs(GA));
+				"send {&ea=sdk, &ec=create_role, &ni=0, &t=event, &tid=UA-STUB-1}"), SdkHost.logs(GA));
 		assertEquals(Arrays.asList("trackEvent finish_launching {} currency=TWD customerUserId=__",
 				"trackEvent create_role {} currency=TWD customerUserId=__"), tracked(AF));
 		assertEquals(Arrays.asList("trackEvent token=lnch01 app=stubadjustapp", "trackEvent token=role01 app=stubadjustapp"),
@@ -43,8 +44,8 @@ public class SdkAnalyticsTest {
 
 	@Test
 	public void gameEventsReachTheirServicesWithTheirValues_noCategoryNoHit() throws Exception {
-		ExampleGame game = SdkGame.start();
-		int ga = SdkGame.logs(GA).size();
+		ExampleGame game = SdkHost.startGame(null);
+		int ga = SdkHost.logs(GA).size();
 		game.sdk.saveGame_UID("g45");
 		game.sdk.Event_TrackEvent("level_up", "{\"level\":\"5\"}");
 		game.sdk.Event_TrackEvent("abc123", "ignored");
@@ -63,7 +64,7 @@ public class SdkAnalyticsTest {
 						+ "&uid=g45, &utc=load, &utl=first, &utt=1500, &utv=assets}",
 				"send {&autoActivityTracking=true, &cd=Shop, &exd=shop crashed, &exf=1, &sessionTimeout=60, &t=exception, "
 						+ "&tid=UA-STUB-1, &uid=g45}"),
-				SdkGame.logs(GA).subList(ga, SdkGame.logs(GA).size()));
+				SdkHost.logs(GA).subList(ga, SdkHost.logs(GA).size()));
 		assertEquals(Arrays.asList("trackEvent level_up {level=5} currency=TWD customerUserId=__g45",
 				"trackEvent tutorial_done {step=3} currency=TWD customerUserId=__g45"),
 				tracked(AF).subList(1, tracked(AF).size()));
@@ -76,7 +77,7 @@ public class SdkAnalyticsTest {
 	/** The service's "trackEvent" log lines. */
 	private static List<String> tracked(String tag) {
 		List<String> out = new ArrayList<String>();
-		for (String line : SdkGame.logs(tag)) {
+		for (String line : SdkHost.logs(tag)) {
 			if (line.startsWith("trackEvent")) {
 				out.add(line);
 			}

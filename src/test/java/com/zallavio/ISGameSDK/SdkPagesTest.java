@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zallavio.ISGameSDK.example.ExampleGame;
+import com.zallavio.ISGameSDK.example.SdkHost;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -30,12 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SdkPagesTest {
 	@After
 	public void tearDown() {
-		SdkGame.reset();
+		SdkHost.reset();
 	}
 
 	@Test
 	public void activityAndNewsPagesOpenTheBrowser_emptyUrlFallsBackToTheGamePage() throws Exception {
-		ExampleGame game = SdkGame.start();
+		ExampleGame game = SdkHost.startGame(null);
 		game.sdk.openActivityPage("https://event.example/spring");
 		Intent page = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -50,7 +51,7 @@ public class SdkPagesTest {
 
 	@Test
 	public void reportPageNeedsTheGameInfoAndHashesItsInputs() throws Exception {
-		ExampleGame game = SdkGame.start();
+		ExampleGame game = SdkHost.startGame(null);
 		game.sdk.openReportPage("", "lost items");
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertEquals("No game_uid \nNo nickname \nNo area_id \nNo area_name \nNo server_id \nNo server_name \n",
@@ -77,8 +78,8 @@ public class SdkPagesTest {
 
 	@Test
 	public void termsLinkAndProvisionPageShowISWebView() throws Exception {
-		ExampleGame game = SdkGame.start();
-		SdkGame.open(ISGameLaunchActivity.class, null);
+		ExampleGame game = SdkHost.startGame(null);
+		SdkHost.open(ISGameLaunchActivity.class);
 		GameHost.idleUntil(() -> Constants.mDialogLogin != null && Constants.mDialogLogin.isShowing());
 		Constants.mDialogLogin.findViewById(game.getResources().getIdentifier("Btn_Terms", "id", game.getPackageName()))
 				.performClick();

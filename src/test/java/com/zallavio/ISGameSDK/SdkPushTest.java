@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zallavio.ISGameSDK.example.ExampleGame;
+import com.zallavio.ISGameSDK.example.SdkHost;
 
 import java.util.HashMap;
 
@@ -28,12 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 public class SdkPushTest {
 	@After
 	public void tearDown() {
-		SdkGame.reset();
+		SdkHost.reset();
 	}
 
 	@Test
 	public void registrationIdIsCachedAndPostedToDeviceInfo() throws Exception {
-		ExampleGame game = SdkGame.start();
+		ExampleGame game = SdkHost.startGame(null);
 		GameHost.idleUntil(() -> Constants.RegDeviceResult != null);
 		String pushId = game.sdk.getPushID();
 		assertTrue(pushId, pushId.startsWith("APA91b"));
@@ -49,7 +50,7 @@ public class SdkPushTest {
 
 	@Test
 	public void messagePostsANotificationThatReopensTheGame_otherTypesPostNone() throws Exception {
-		ExampleGame game = SdkGame.start();
+		ExampleGame game = SdkHost.startGame(null);
 		NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 		receive(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "deleted_messages")
 				.putExtra("total_deleted", "3"));
@@ -61,7 +62,7 @@ public class SdkPushTest {
 				n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Double drops tonight!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		n.contentIntent.send();
-		Intent tap = SdkGame.startedIntent(ExampleGame.class.getName(), null);
+		Intent tap = SdkHost.started(ExampleGame.class.getName(), null);
 		assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, tap.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	}
 

@@ -1,10 +1,9 @@
 package com.zallavio.ISGameSDK.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+
+import com.zallavio.ISGameSDK.ISGameLaunchActivity;
 
 import java.io.File;
 
@@ -12,11 +11,7 @@ import jp.co.obraria.appli.android.als.GameHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 /**
  * The SDK example's start command (README): runs ExampleGame, opens the login activity it starts, and
@@ -26,16 +21,9 @@ import stubserver.StubServer;
 public class SdkExampleRun {
 	@Test
 	public void start() throws Exception {
-		StubServer.start();
-		Activity game = Robolectric.buildActivity(ExampleGame.class).setup().get();
-		Intent login = shadowOf(game).getNextStartedActivity();
-		while (!login.getComponent().getClassName().endsWith("ISGameLaunchActivity")) {
-			login = shadowOf(game).getNextStartedActivity();
-		}
-		Activity launch = Robolectric.buildActivity(
-				Class.forName(login.getComponent().getClassName()).asSubclass(Activity.class), login).setup().get();
-		GameHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		SdkHost.startGame(null);
+		Activity launch = SdkHost.open(ISGameLaunchActivity.class);
+		Dialog dialog = SdkHost.dialog();
 		File png = GameHost.screenshot(dialog.getWindow().getDecorView(), "sdk-login.png");
 		System.out.println("SDK example: " + launch.getClass().getSimpleName() + " shows the login dialog, saved to " + png
 				+ "; callbacks so far: " + ExampleGame.RESULTS);

@@ -28,6 +28,8 @@ public final class GameHost {
 
 	public static AppActivity startGame() {
 		StubServer.start();
+		// Made once per process, on the activity of that start.
+		GlobalMenuController.currentController = null;
 		return Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 

@@ -73,10 +73,6 @@ public class GraphRequest {
 	private GraphResponse answer() {
 		String path = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;
 		String url = "https://graph.facebook.com/" + path;
-		int status = StandIn.takeGraphError();
-		if (status != 0) {
-			return error(url, status, "Stand-in Graph error " + status);
-		}
 		String[] me = accessToken == null ? null : StandIn.user(accessToken.getUserId());
 		if (me == null) {
 			return error(url, 400, "An active access token must be used to query information about the current user.");

@@ -1,4 +1,4 @@
-/* Stand-in control for the Facebook SDK stand-ins (stubs/): the stand-in users, who logs in, how the next login, dialog or Graph call ends. */
+/* Stand-in control for the Facebook SDK stand-ins (stubs/): the stand-in users, who logs in, how the next login or dialog ends. */
 package com.facebook;
 
 import java.util.ArrayList;
@@ -23,7 +23,6 @@ public final class StandIn {
 	private static Set<String> appUsers;
 	private static int nextLogin;
 	private static int nextDialog;
-	private static int nextGraphError;
 
 	static {
 		reset();
@@ -42,7 +41,6 @@ public final class StandIn {
 		appUsers = new HashSet<String>();
 		nextLogin = SUCCESS;
 		nextDialog = SUCCESS;
-		nextGraphError = 0;
 	}
 
 	/** Adds the user (or replaces the one with this id) and makes it the one the next logins sign in. */
@@ -68,11 +66,6 @@ public final class StandIn {
 		nextDialog = outcome;
 	}
 
-	/** The next Graph request answers this HTTP status (e.g. 500) with an error body. */
-	public static synchronized void setNextGraphError(int httpStatus) {
-		nextGraphError = httpStatus;
-	}
-
 	public static synchronized String[] loggingInUser() {
 		return users.get(loggingIn).clone();
 	}
@@ -87,12 +80,6 @@ public final class StandIn {
 		int outcome = nextDialog;
 		nextDialog = SUCCESS;
 		return outcome;
-	}
-
-	static synchronized int takeGraphError() {
-		int status = nextGraphError;
-		nextGraphError = 0;
-		return status;
 	}
 
 	public static synchronized void addAppUser(String id) {

@@ -3,13 +3,10 @@ package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.StandIn;
 
@@ -31,7 +28,6 @@ public class LoginManager {
 	private static LoginManager instance = null;
 
 	private CallbackManager callbackManager = null;
-	private DefaultAudience defaultAudience = null;
 	private int logins = 0;
 
 	public static synchronized LoginManager getInstance() {
@@ -41,22 +37,15 @@ public class LoginManager {
 		return instance;
 	}
 
-	public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+	public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
 		this.callbackManager = callbackManager;
-		callbackManager.register(REQUEST_CODE, new CallbackManager.ResultHandler() {
+		callbackManager.register(REQUEST_CODE, callback, new CallbackManager.Results<LoginResult>() {
 			@Override
-			public boolean onActivityResult(int resultCode, Intent data) {
-				if (resultCode != Activity.RESULT_OK) {
-					callback.onCancel();
-				} else if (data.hasExtra("error")) {
-					callback.onError(new FacebookException(data.getStringExtra("error")));
-				} else {
-					AccessToken token = new AccessToken(data.getStringExtra("token"), data.getStringExtra("applicationId"),
-							data.getStringExtra("userId"), data.getStringArrayListExtra("permissions"));
-					AccessToken.setCurrentAccessToken(token);
-					callback.onSuccess(new LoginResult(token));
-				}
-				return true;
+			public LoginResult result(Intent data) {
+				AccessToken token = new AccessToken(data.getStringExtra("token"), data.getStringExtra("applicationId"),
+						data.getStringExtra("userId"), data.getStringArrayListExtra("permissions"));
+				AccessToken.setCurrentAccessToken(token);
+				return new LoginResult(token);
 			}
 		});
 	}
@@ -74,11 +63,10 @@ public class LoginManager {
 	}
 
 	public void setDefaultAudience(DefaultAudience defaultAudience) {
-		this.defaultAudience = defaultAudience;
 	}
 
 	private void logIn(Collection<String> permissions) {
-		final Intent data = new Intent();
+		Intent data = new Intent();
 		int resultCode = Activity.RESULT_OK;
 		int outcome = StandIn.takeLoginOutcome();
 		if (outcome == StandIn.CANCEL) {
@@ -99,15 +87,6 @@ public class LoginManager {
 			data.putExtra("userId", user[0]);
 			data.putStringArrayListExtra("permissions", new ArrayList<String>(granted));
 		}
-		final CallbackManager target = callbackManager;
-		final int result = resultCode;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				if (target != null) {
-					target.onActivityResult(REQUEST_CODE, result, data);
-				}
-			}
-		});
+		CallbackManager.post(callbackManager, REQUEST_CODE, resultCode, data);
 	}
 }

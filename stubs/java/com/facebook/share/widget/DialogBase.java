@@ -3,15 +3,12 @@ package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.StandIn;
 
-abstract class DialogBase<RESULT> {
+abstract class DialogBase<RESULT> implements CallbackManager.Results<RESULT> {
 
 	private final int requestCode;
 	private CallbackManager callbackManager = null;
@@ -21,25 +18,13 @@ abstract class DialogBase<RESULT> {
 	}
 
 	/** The result arrives, as an activity result, through this CallbackManager. */
-	public void registerCallback(CallbackManager callbackManager, final FacebookCallback<RESULT> callback) {
+	public void registerCallback(CallbackManager callbackManager, FacebookCallback<RESULT> callback) {
 		this.callbackManager = callbackManager;
-		callbackManager.register(requestCode, new CallbackManager.ResultHandler() {
-			@Override
-			public boolean onActivityResult(int resultCode, Intent data) {
-				if (resultCode != Activity.RESULT_OK) {
-					callback.onCancel();
-				} else if (data.hasExtra("error")) {
-					callback.onError(new FacebookException(data.getStringExtra("error")));
-				} else {
-					callback.onSuccess(result(data));
-				}
-				return true;
-			}
-		});
+		callbackManager.register(requestCode, callback, this);
 	}
 
 	/** Invalid content (error not null) fails; otherwise StandIn's next dialog outcome decides. */
-	void answer(String error, final Intent data) {
+	void answer(String error, Intent data) {
 		int outcome = StandIn.takeDialogOutcome();
 		if (error == null && outcome == StandIn.ERROR) {
 			error = "Stand-in dialog error";
@@ -47,17 +32,7 @@ abstract class DialogBase<RESULT> {
 		if (error != null) {
 			data.putExtra("error", error);
 		}
-		final int resultCode = error == null && outcome == StandIn.CANCEL ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
-		final CallbackManager target = callbackManager;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				if (target != null) {
-					target.onActivityResult(requestCode, resultCode, data);
-				}
-			}
-		});
+		int resultCode = error == null && outcome == StandIn.CANCEL ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
+		CallbackManager.post(callbackManager, requestCode, resultCode, data);
 	}
-
-	abstract RESULT result(Intent data);
 }

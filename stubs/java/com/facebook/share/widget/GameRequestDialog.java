@@ -57,7 +57,7 @@ public class GameRequestDialog extends DialogBase<GameRequestDialog.Result> {
 	}
 
 	@Override
-	Result result(Intent data) {
+	public Result result(Intent data) {
 		return new Result(data.getStringArrayListExtra("to"));
 	}
 }

@@ -24,7 +24,7 @@ public class ShareDialog extends DialogBase<Sharer.Result> {
 	}
 
 	@Override
-	Sharer.Result result(Intent data) {
+	public Sharer.Result result(Intent data) {
 		return new Sharer.Result();
 	}
 }

@@ -10,40 +10,25 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.model.people.Person;
 
-import java.util.Arrays;
-
 public final class Plus {
     public static final Api<PlusOptions> API = new Api<PlusOptions>("Plus.API");
     public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
     public static final Account AccountApi = new Account();
     public static final People PeopleApi = new People();
 
+    /** The options are not used by the GoogleApiClient stand-in. */
     public static final class PlusOptions {
-        private final String[] mActivityTypes;
-
-        private PlusOptions(String[] activityTypes) {
-            mActivityTypes = activityTypes;
-        }
-
         public static Builder builder() {
             return new Builder();
         }
 
-        @Override
-        public String toString() {
-            return "PlusOptions" + Arrays.toString(mActivityTypes);
-        }
-
         public static final class Builder {
-            private String[] mActivityTypes = new String[0];
-
             public Builder addActivityTypes(String... activityTypes) {
-                mActivityTypes = activityTypes;
                 return this;
             }
 
             public PlusOptions build() {
-                return new PlusOptions(mActivityTypes);
+                return new PlusOptions();
             }
         }
     }

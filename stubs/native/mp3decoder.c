@@ -1,5 +1,5 @@
 /* JNI glue for lsnemp3voiceplayer.Mp3Decoder over the system libmpg123: each decoder is an mpg123
- * feed handle, named to Java by its slot number (init returns an int). decode() feeds the MP3
+ * feed handle, named to Java by its slot number (a long handle). decode() feeds the MP3
  * bytes and writes signed 16-bit native-order PCM back into the same array, returning its byte
  * count, or -1 on error. */
 #include <jni.h>
@@ -23,7 +23,7 @@ static mpg123_handle *handle(jlong h)
 }
 
 /* Returns the new handle, 0 when no decoder could be made. */
-JNIEXPORT jint JNICALL P(init)(JNIEnv *env, jobject thiz)
+JNIEXPORT jlong JNICALL P(init)(JNIEnv *env, jobject thiz)
 {
 	const long *rates;
 	size_t n;

@@ -39,7 +39,7 @@ public class Mp3Decoder implements Decoder {
 	
 	// native関数
 	private native void doRelease(long nativeHandle);
-	private native int init();
+	private native long init();
     private native int doGetChannels(long nativeHandle);
     private native int doGetRate(long nativeHandle);
 	private native int doGetSamplingFrequency(long nativeHandle);

@@ -108,7 +108,7 @@ public class LsneMp3VoicePlayer extends LsneVoicePlayer {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         // 再生開始前は何もしない
         if (_playbackStarted) {
             _stopRequested = true;
@@ -125,8 +125,12 @@ public class LsneMp3VoicePlayer extends LsneVoicePlayer {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         stop();
+        // Both worker threads end once their queued tasks are done, whether or not playback ran.
+        ExecutorService producer = _producer, consumer = _consumer;
+        if (producer != null) producer.shutdown();
+        if (consumer != null) consumer.shutdown();
     }
 
     /**
@@ -181,34 +185,39 @@ public class LsneMp3VoicePlayer extends LsneVoicePlayer {
         if (_observer != null) {
             _observer.willStartPlaying();
         }
-        // Stream mode lets chunks be written as they are decoded.
-        _audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-                _header.getSamplingRate(), _header.getChannel(),
-                AudioFormat.ENCODING_PCM_16BIT, _atBufSize,
-                AudioTrack.MODE_STREAM);
+        // stop() takes the same lock, so it either comes first and no track is made, or it finds
+        // the track and stops it.
+        synchronized (this) {
+            if (_stopRequested) return;
+            // Stream mode lets chunks be written as they are decoded.
+            _audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+                    _header.getSamplingRate(), _header.getChannel(),
+                    AudioFormat.ENCODING_PCM_16BIT, _atBufSize,
+                    AudioTrack.MODE_STREAM);
 
-        // 音量設定
-        float maxVolume = AudioTrack.getMaxVolume();
-        float minVolume = AudioTrack.getMinVolume();
-        // Maps _volume 0..100 linearly onto the track range; with a range of 0..1, a volume of 50
-        // gives 0.5.
-        float left  = minVolume + (maxVolume - minVolume) * _volume / 100;
-        float right = minVolume + (maxVolume - minVolume) * _volume / 100;
-        _audioTrack.setStereoVolume(left, right);
-        _audioTrack.play();
-        _status = VoicePlayerStatus.Playing;
-        LsneVoicePlayerLog.i("min buffer size = " + _atBufSize);
-        // Writing happens on the consumer thread. A streaming write blocks while the track is
-        // full, which paces decoding through the bounded queues.
-        _consumer.submit(new Runnable() {
-            @Override public void run() {
-                try {
-                    _writeToAudioTrackTask(_audioTrack);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            // 音量設定
+            float maxVolume = AudioTrack.getMaxVolume();
+            float minVolume = AudioTrack.getMinVolume();
+            // Maps _volume 0..100 linearly onto the track range; with a range of 0..1, a volume of 50
+            // gives 0.5.
+            float left  = minVolume + (maxVolume - minVolume) * _volume / 100;
+            float right = minVolume + (maxVolume - minVolume) * _volume / 100;
+            _audioTrack.setStereoVolume(left, right);
+            _audioTrack.play();
+            _status = VoicePlayerStatus.Playing;
+            LsneVoicePlayerLog.i("min buffer size = " + _atBufSize);
+            // Writing happens on the consumer thread. A streaming write blocks while the track is
+            // full, which paces decoding through the bounded queues.
+            _consumer.submit(new Runnable() {
+                @Override public void run() {
+                    try {
+                        _writeToAudioTrackTask(_audioTrack);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
-            }
-        });
+            });
+        }
         // オーディオトラックが書き込み可能な状態になるまで待つ
         Thread.sleep(100);
         _readFromVoiceBufferTask();
@@ -224,8 +233,10 @@ public class LsneMp3VoicePlayer extends LsneVoicePlayer {
                 // The loop ends on stop, at end of data, or after waiting 5 seconds for a free
                 // buffer.
                 if (_stopRequested) break;
-                if (_bufferStack == null) break;
-                VoiceBuffer buffer = _bufferStack.poll(5000, TimeUnit.MILLISECONDS);
+                // The consumer nulls the queues when it ends, so each is read once per pass.
+                BlockingQueue<VoiceBuffer> bufferStack = _bufferStack;
+                if (bufferStack == null) break;
+                VoiceBuffer buffer = bufferStack.poll(5000, TimeUnit.MILLISECONDS);
 
                 if (buffer == null) {
                     break;
@@ -239,8 +250,9 @@ public class LsneMp3VoicePlayer extends LsneVoicePlayer {
                 // becomes the buffer size.
                 int decoded = _decoder.process(buffer.buff, inSize);
                 buffer.size = decoded;
-                if (_queue == null) break;
-                _queue.put(buffer);
+                BlockingQueue<VoiceBuffer> queue = _queue;
+                if (queue == null) break;
+                queue.put(buffer);
             }
         } finally {
             if (voiceIs != null) {

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import jp.co.obraria.appli.android.als.AppActivity;
 import jp.co.obraria.appli.android.als.GameHost;
+import jp.co.obraria.appli.android.lsnemp3voiceplayer.LsneMp3VoicePlayer;
 
 /** G12: voices from the server stand-in (stubs/server/voices.sh makes v001..v003; v404 is missing). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,23 @@ public class VoiceTest {
 		cached.play();
 		GameHost.idleUntil(() -> pcmBytes.get() > 40000);
 		assertFalse(GameHost.nativeCalls().contains("willStartPlayingNative(12, 1)"));
+	}
+
+	@Test
+	public void voiceReleasedWithoutPlaybackEndsItsWorkerThread() throws Exception {
+		Thread[] worker = new Thread[1];
+		LsneMp3VoicePlayer player = new LsneMp3VoicePlayer(AppActivity.getContext(), "v002", null, 50,
+				new KbUrlProvider(), new KbVoiceDecryptor(), new KbVoicePlayerDelegate(51, 5) {
+					@Override public void onReadyToPlay(boolean didDownload) {
+						worker[0] = Thread.currentThread();
+						super.onReadyToPlay(didDownload);
+					}
+				});
+		player.prepare();
+		awaitNative("onReadyToPlayNative(51, 5, true)");
+		player.release();
+		worker[0].join(5000);
+		assertFalse(worker[0].isAlive());
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	    RelativeLayout rl = new RelativeLayout(this);
 	    mSurfaceView = new SurfaceView(this);
 	    RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
-	    		size.x, size.y);
+	    		size.x, (int)preHeight);
 	    layoutParam.setMargins(0, topMargin, 0, topMargin);
 
 	    rl.addView(mSurfaceView, layoutParam);
@@ -180,9 +180,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		mediaPlayerPrepared = true;
 		super.onCreate(savedInstanceState);
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
+		// Keeps the screen bright during playback: acquired in onResume, released in onPause.
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "");
-		// Keeps the screen bright during playback. It is released in onDestroy.
-		mWakeLock.acquire();
 	}
 
 	@Override
@@ -197,6 +196,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		Log.d("VideoActivity", "onResume called!!");
 		ON_PAUSED = false;
 		super.onResume();
+		mWakeLock.acquire();
 		
 		// onPause clears the flag, so coming back re-registers the surface callback.
 		if (!mediaPlayerPrepared) {
@@ -220,6 +220,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		// While paused, the completion listener does not finish the activity.
 		ON_PAUSED = true;
         super.onPause();
+		mWakeLock.release();
 
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
@@ -241,8 +242,6 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		mediaPlayerPrepared = false;
 		System.gc();
 
-        // Pairs with the acquire in onCreate.
-        mWakeLock.release();
 		super.onDestroy();
 
     }
@@ -273,8 +272,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
 		try {
 
-			// The path is an asset path. Any exception while opening or preparing is only logged,
-			// and the activity stays open without playing.
+			// The path is an asset path. Any exception while opening or preparing ends the activity
+			// with an error status for the game.
 			AssetFileDescriptor afd = getAssets().openFd(mVideoPath);
 			mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			mMediaPlayer.setDisplay(mHolder);
@@ -322,6 +321,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 			});
 		} catch (Exception e){
 				e.printStackTrace();
+				AppActivity.IS_PLAYING_VIDEO = true;
+				PLAYER_STATUS = "error:" + e;
+				setResult(0, KEY_RESULT, VALUE_FAILED_VIDEO_UNSUPPORTED);
+				finish();
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +34,15 @@ public class VideoPlayerTest {
 
 	/** Native side opens the movie; the host makes the surface and plays a 5 s clip. */
 	static ActivityController<VideoPlayerActivity> play(AppActivity game) throws Exception {
+		return play(game, MOVIE);
+	}
+
+	static ActivityController<VideoPlayerActivity> play(AppActivity game, String path) throws Exception {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
 		AssetFileDescriptor afd = game.getAssets().openFd(MOVIE);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
 				new ShadowMediaPlayer.MediaInfo(5000, 0));
-		game.startVideoPlayerActivity(MOVIE);
+		game.startVideoPlayerActivity(path);
 		Intent intent = shadowOf(game).peekNextStartedActivityForResult().intent;
 		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
 		for (SurfaceHolder.Callback callback : shadowOf(VideoPlayerActivity.mSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
@@ -63,6 +70,32 @@ public class VideoPlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
 		List<String> calls = returnToGame(game, player);
 		assertEquals("videoFinished(\"success\")", calls.get(calls.size() - 1));
+	}
+
+	@Test
+	public void missingMovieClosesThePlayerAndReportsAnError() throws Exception {
+		AppActivity game = GameHost.startGame();
+		ActivityController<VideoPlayerActivity> player = play(game, "md/movie/absent.mp4");
+		assertEquals(VideoPlayerActivity.VALUE_FAILED_VIDEO_UNSUPPORTED,
+				shadowOf(player.get()).getResultIntent().getStringExtra(VideoPlayerActivity.KEY_RESULT));
+		List<String> calls = returnToGame(game, player);
+		assertTrue(calls.get(calls.size() - 1), calls.get(calls.size() - 1).startsWith("videoFinished(\"error:"));
+	}
+
+	/** A screen wider than the movie: the surface keeps the movie's ratio, and the screen stays on only in front. */
+	@Test
+	@Config(qualifiers = "w2160dp-h1080dp-land-mdpi")
+	public void wideScreenKeepsTheRatioAndTheWakeLockFollowsPause() throws Exception {
+		ActivityController<VideoPlayerActivity> player = play(GameHost.startGame());
+		View surface = VideoPlayerActivity.mSurfaceView;
+		assertEquals(2160, surface.getWidth());
+		assertEquals((int) (2160 / VideoPlayerActivity.VIDEO_ASPECT_RATIO), surface.getHeight());
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		player.pause();
+		assertFalse(lock.isHeld());
+		player.resume();
+		assertTrue(lock.isHeld());
 	}
 
 	@Test

@@ -110,13 +110,11 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		Intent intent = getIntent();
 		mVideoPath = intent.getStringExtra(KEY_VIDEO_FILEPATH);
 
-		// Only an empty path ends with VALUE_FAILED_PATH_IS_NULL. finish() does not stop this
-		// method, so setup below still runs. A null path goes on to playback setup.
-		if (mVideoPath != null) {
-			if (mVideoPath.equals("")) {
-				setResult(0, KEY_RESULT, VALUE_FAILED_PATH_IS_NULL);
-				finish();
-			}
+		// A null or empty path ends with VALUE_FAILED_PATH_IS_NULL. finish() does not stop this
+		// method, so setup below still runs.
+		if (mVideoPath == null || mVideoPath.equals("")) {
+			setResult(0, KEY_RESULT, VALUE_FAILED_PATH_IS_NULL);
+			finish();
 		}
 
         prepareMediaPlayer();
@@ -131,6 +129,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		try {
 			InputStream input = getResources().getAssets().open(VIDEO_SKIP_BUTTON_PATH);
 			Bitmap bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 
 			_skipButtonView.setImageBitmap(bitmap);
 
@@ -178,7 +177,6 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		// Marks the callback as registered, so the onResume that follows onCreate does not add it
 		// a second time.
 		mediaPlayerPrepared = true;
-		super.onCreate(savedInstanceState);
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		// Keeps the screen bright during playback: acquired in onResume, released in onPause.
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "");
@@ -268,6 +266,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		mHolder = holder;
 
 		// A new player is created each time a surface is created and stored in the static field.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = new MediaPlayer();
 
 		try {

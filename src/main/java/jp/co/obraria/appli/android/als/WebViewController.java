@@ -1223,7 +1223,7 @@ public class WebViewController {
 			Log.d("webview", "開始帳號綁定");
 			AccessToken FBCAccesstoken = AccessToken.getCurrentAccessToken();
 			if (FBCAccesstoken != null) {
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppActivity._appActivity);
+				final AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppActivity._appActivity);
 				alertDialog.setTitle("帳號綁定");
 				alertDialog.setMessage("此帳號已經綁定過了。");
 				alertDialog.setPositiveButton("確定", new DialogInterface.OnClickListener() {
@@ -1232,10 +1232,16 @@ public class WebViewController {
 						dialog.dismiss();
 					}
 				});
-				alertDialog.create().show();
+				// WebViewはブリッジをバックグラウンドスレッドで呼ぶため、ダイアログはUIスレッドで表示する
+				Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						alertDialog.create().show();
+					}
+				});
 			}
 			else {
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppActivity._appActivity);
+				final AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppActivity._appActivity);
 				alertDialog.setTitle("請注意！ ");
 				alertDialog.setMessage("帳號會自動抓取目前手機FB程式中登入的帳號。\n若是此帳號已經有遊戲資料，將直接把目前的遊戲資料覆蓋掉。\n是否確認進行此操作？");
 				alertDialog.setPositiveButton("確認進行", new DialogInterface.OnClickListener() {
@@ -1324,9 +1330,13 @@ public class WebViewController {
 																});
 																alertDialog.create().show();
 															}
+															else {
+																onFailure(statusCode, headers, response, null);
+															}
 														}
 														catch (Exception e) {
 															e.printStackTrace();
+															onFailure(statusCode, headers, response, e);
 														}
 													}
 
@@ -1350,12 +1360,19 @@ public class WebViewController {
 													}
 												});
 											}
+											else {
+												throw new IOException("HTTP Status : " + code);
+											}
 										}
 										catch (IOException e) {
 											e.printStackTrace();
+											AccessToken.setCurrentAccessToken(null);
+											onError(new FacebookException(e.toString()));
 										}
 										catch (JSONException e) {
 											e.printStackTrace();
+											AccessToken.setCurrentAccessToken(null);
+											onError(new FacebookException(e.toString()));
 										}
 									}
 								});
@@ -1397,7 +1414,12 @@ public class WebViewController {
 						dialog.dismiss();
 					}
 				});
-				alertDialog.create().show();
+				Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						alertDialog.create().show();
+					}
+				});
 			}
 		}
 

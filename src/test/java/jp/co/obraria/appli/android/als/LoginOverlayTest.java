@@ -84,7 +84,7 @@ public class LoginOverlayTest {
 		GameHost.idleUntil(() -> activity.fblogin.getParent() == null);
 	}
 
-	/** Runs r on a looper thread of its own, as WebView runs JS bridge calls, and waits for it. */
+	/** Runs r on a looper thread of its own, as WebView runs JS bridge calls, waits for it, then runs what it posted to the main thread. */
 	private static void onBridgeThread(Runnable r) throws InterruptedException {
 		HandlerThread bridge = new HandlerThread("JavaBridge");
 		bridge.setDaemon(true);
@@ -95,6 +95,7 @@ public class LoginOverlayTest {
 			done.countDown();
 		});
 		assertTrue(done.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

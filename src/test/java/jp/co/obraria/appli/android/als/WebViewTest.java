@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,11 +22,16 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.facebook.AccessToken;
+import com.facebook.StandIn;
+import com.facebook.login.LoginManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -253,6 +259,21 @@ public class WebViewTest {
 				assertTrue(tag + " " + event, log.toString().contains(event));
 			}
 		}
+	}
+
+	/** The page's bindAccount on the bridge thread: the warning shows, and a profile without email ends in a message. */
+	@Test
+	public void bindAccountFromThePageWithAProfileWithoutEmailTellsTheUser() throws Exception {
+		WebViewController.JSBridge android = (WebViewController.JSBridge) shadowOf(web).getJavascriptInterface("android");
+		StandIn.reset();
+		StandIn.setUser("2003000000000005", "No Mail", null);
+		LoginManager.getInstance().logOut();
+		fromPage(android::bindAccount);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GameHost.idleUntil(() -> "Facebook連線錯誤，請檢查網路狀況後再試。"
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertNull(AccessToken.getCurrentAccessToken());
 	}
 
 	private int visibleTopPlusBottom() {

@@ -954,10 +954,10 @@ public class AppActivity extends Cocos2dxActivity {
 												try {
 
 													int responseCode = response.getConnection().getResponseCode();
-													// Fields are read only on HTTP 200. getString throws
-													// JSONException when a field such as email is
-													// absent; that is caught below and the login stops
-													// without a request.
+													// Fields are read only on HTTP 200. Another status, or
+													// a JSONException from getString when a field such as
+													// email is absent, is caught below: the token is
+													// cleared and the Facebook error dialog shown.
 													if (responseCode == 200) {
 														String id = object.getString("id");
 														String name = object.getString("name");
@@ -1012,12 +1012,18 @@ public class AppActivity extends Cocos2dxActivity {
 														}
 													});
 
+													} else {
+														throw new IOException("HTTP Status : " + responseCode);
 													}
 
 												} catch (IOException e) {
 													e.printStackTrace();
+													AccessToken.setCurrentAccessToken(null);
+													onError(new FacebookException(e.toString()));
 												} catch (JSONException e) {
 													e.printStackTrace();
+													AccessToken.setCurrentAccessToken(null);
+													onError(new FacebookException(e.toString()));
 												}
 											}
 										});

@@ -174,6 +174,13 @@ public class LoginOverlayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(AccessToken.getCurrentAccessToken());
 
+		// A profile that shares no email: the login ends with the Facebook error and no token.
+		StandIn.setUser("2003000000000006", "No Mail", null);
+		facebookLogin(activity);
+		GameHost.idleUntil(() -> "Facebook連線錯誤，請檢查網路狀況後再試。".equals(dialogMessage()));
+		assertNull(AccessToken.getCurrentAccessToken());
+		ShadowAlertDialog.reset();
+
 		StandIn.setNextLogin(StandIn.ERROR);
 		facebookLogin(activity);
 		GameHost.idleUntil(() -> "Facebook連線錯誤，請檢查網路狀況後再試。".equals(dialogMessage()));

@@ -600,10 +600,9 @@ public class UtilityAndroid
 			byte[] str_bytes = org.getBytes("UTF-8");
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] md5_bytes = md.digest( str_bytes );
-			// BigInteger drops leading zero digits, so the hex string can be shorter than 32
-			// characters, e.g. 31 when the first byte is below 0x10.
+			// Zero-padded to 32 digits, since BigInteger drops leading zeros.
 			BigInteger bi = new BigInteger(1, md5_bytes);
-			ret = bi.toString(16);
+			ret = String.format("%032x", bi);
 
 		} catch (Exception e) {
 			// Returns "" on any failure, including a null org.

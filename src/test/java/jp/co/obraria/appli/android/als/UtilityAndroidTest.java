@@ -99,6 +99,7 @@ public class UtilityAndroidTest {
 		assertFalse(UtilityAndroid.isDbcCase('\n'));
 		assertEquals("あ b", UtilityAndroid.urlDecode("%E3%81%82+b"));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", UtilityAndroid.generateMd5HexDigest("abc"));
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", UtilityAndroid.generateMd5HexDigest("a"));
 		assertEquals("", UtilityAndroid.generateMd5HexDigest(null));
 		HashMap<String, String> params = UtilityAndroid.getParams("application://scene?func=shop&to=a&to=b&empty=&flag");
 		assertEquals("{func=shop, to=b}", new java.util.TreeMap<String, String>(params).toString());

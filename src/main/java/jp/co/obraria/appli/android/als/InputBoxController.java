@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -170,9 +171,10 @@ public class InputBoxController {
 			@Override
 			public void run() {
 				if(m_editTextLayout != null){
-					// Only the EditText is detached. The full-screen layout stays in the content
+					// The EditText is detached and the full-screen layout removed from the content
 					// view.
 					m_editTextLayout.removeView(m_editText);
+					((ViewGroup) m_editTextLayout.getParent()).removeView(m_editTextLayout);
 				}
 			}
 		});

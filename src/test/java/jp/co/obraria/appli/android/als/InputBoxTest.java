@@ -62,9 +62,11 @@ public class InputBoxTest {
 		activity.hideAllEditText(true);
 		idle();
 		assertEquals(View.INVISIBLE, message.getVisibility());
+		View layout = (View) name.getParent();
 		activity.removeEditText(51L);
 		idle();
 		assertNull(name.getParent());
+		assertNull(layout.getParent());
 		assertEquals("", activity.getEditText(51L));
 	}
 

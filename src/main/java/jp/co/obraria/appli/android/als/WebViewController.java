@@ -473,10 +473,7 @@ public class WebViewController {
 					}
 					
 					HashMap<String,String> headers = createCustomHeaders();
-					final String js_code = String.format(
-							"location.href = '%s';", escapeJsString(url), headers);
-					currentController.m_webView.evaluateJavascript(js_code,
-							null);
+					currentController.m_webView.loadUrl(url, headers);
 					currentController.m_linearLayout.setVisibility(View.GONE);
 					currentController.m_fadeView.setVisibility(View.GONE);
 					if(UtilityAndroid.isDebug()){

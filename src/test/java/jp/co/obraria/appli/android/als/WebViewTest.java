@@ -93,7 +93,8 @@ public class WebViewTest {
 		activity.openWebview("https://web.gameserver.example/gacha", 1280, 600, 0, 120, 1280, 720, 42L, false, false, true);
 		idle();
 		assertEquals(web, WebViewController.getWebView());
-		assertEquals("location.href = 'https://web.gameserver.example/gacha';", shadowOf(web).getLastEvaluatedJavascript());
+		assertEquals("https://web.gameserver.example/gacha", shadowOf(web).getLastLoadedUrl());
+		assertEquals(UtilityAndroid.getUUID(), shadowOf(web).getLastAdditionalHttpHeaders().get("X-CY-IDENTIFY"));
 		assertEquals(1, ((ViewGroup) web.getParent()).getChildCount());
 		activity.removeWebView(41L, false);
 		idle();

@@ -113,7 +113,7 @@ public class JsonUtils {
         WelteniaAsyncHttpClient mHttpClient = new WelteniaAsyncHttpClient();
         StringEntity entity;
         try {
-            entity = new StringEntity(json.toString());
+            entity = new StringEntity(json.toString(), "application/json", "UTF-8");
             mHttpClient.post(context, url, entity, "application/json", mHttpResponseHandler);
         } catch (UnsupportedEncodingException e) {
             System.out.println("87878787");

@@ -19,13 +19,18 @@ import android.view.View;
 import com.facebook.AccessToken;
 import com.facebook.StandIn;
 import com.facebook.login.LoginManager;
+import com.sun.net.httpserver.HttpServer;
 import com.weltenia.aid.WelteniaAID;
 import com.weltenia.aid.WelteniaAIDConst;
+import com.weltenia.commons.http.WelteniaAsyncHttpResponseHandler;
+
+import java.net.InetSocketAddress;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.Header;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -187,6 +192,32 @@ public class LoginOverlayTest {
 		assertNull(AccessToken.getCurrentAccessToken());
 		assertSame(activity.contentRoot, activity.fblogin.getParent());
 		assertFalse(GameHost.nativeCalls().contains("nativeAgreementCallback(37, true)"));
+	}
+
+	/** G15: the account post carries a Japanese name and email as UTF-8. */
+	@Test
+	public void postJsonSendsJapaneseNamesIntact() throws Exception {
+		AppActivity activity = GameHost.startGame();
+		String[] got = new String[1];
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			got[0] = new java.util.Scanner(x.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		server.start();
+		try {
+			JsonUtils.postJson(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/api/get/data",
+					JsonUtils.createCodeValidateJson(activity, "2003000000000007", "u1", "綾瀬 遥", "あや@example.com", "t1"),
+					new WelteniaAsyncHttpResponseHandler() {
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {}
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
+					});
+			GameHost.idleUntil(() -> got[0] != null);
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(got[0], got[0].contains("\"name\":\"綾瀬 遥\"") && got[0].contains("あや@example.com"));
 	}
 
 	@Test

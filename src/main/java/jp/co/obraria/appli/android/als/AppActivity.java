@@ -270,9 +270,10 @@ public class AppActivity extends Cocos2dxActivity {
 			JSONArray responseJson = new JSONArray();
 			Log.d(TAG, "contentJson:" + contentJson);
 			Log.d(TAG, "responseJson:" + responseJson);
-			// Without a "response" key nothing happens and the login overlay stays up. For either
-			// value of valid the returned uuid is saved, the overlay removed and agreement
-			// reported to native code.
+			// For either value of valid the returned uuid is saved, the overlay removed and
+			// agreement reported to native code. A body without "response", or one that cannot be
+			// read, ends as a failed post: the token is cleared, the error dialog shown and the
+			// overlay stays up.
 			if (!contentJson.isNull("response")) {
 
 				JSONArray responseArray = (JSONArray) contentJson.get("response");
@@ -295,10 +296,15 @@ public class AppActivity extends Cocos2dxActivity {
 					_appActivity.contentRoot.removeView(_appActivity.fblogin);
 					nativeAgreementCallback(_appActivity._agreementDialogCallback, true);
 				}
+			} else {
+				throw new JSONException("no response");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			AccessToken.setCurrentAccessToken(null);
+			new AlertDialog.Builder(_appActivity).setTitle("發生連線錯誤").setMessage("無法連結遊戲伺服器，請檢查網路狀況後再試。")
+					.setPositiveButton("確定", null).show();
 		}
 	}
 

@@ -131,14 +131,12 @@ public class InputBoxController {
 					
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
-						// With wrapping off, any newline removes the span just inserted, which
-						// ends at the cursor. For example, pressing Enter gives count 1, so the
-						// one character before the selection is deleted.
+						// With wrapping off, a newline in the span just inserted removes that span.
+						// For example, pressing Enter gives count 1, so the one character before
+						// the cursor is deleted; text set with a newline is cleared.
 						if(isWrapEnabled == false){
-							if(s.toString().contains("\n")){
-								int nSelStart = m_editText.getSelectionStart();
-								int nSelEnd = m_editText.getSelectionEnd();
-								((Editable)s).delete(nSelStart-count, nSelEnd);
+							if(s.subSequence(start, start + count).toString().contains("\n")){
+								((Editable)s).delete(start, start + count);
 							}
 						}
 					}

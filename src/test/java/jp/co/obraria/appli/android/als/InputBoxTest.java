@@ -80,6 +80,10 @@ public class InputBoxTest {
 		type(52L, "\n");
 		type(52L, "b");
 		assertEquals("a\nb", activity.getEditText(52L));
+		activity.setWrapEnabled(52L, false);
+		activity.setEditText(52L, "x\ny");
+		idle();
+		assertEquals("", activity.getEditText(52L));
 	}
 
 	private EditText box(long tag) {

@@ -72,9 +72,9 @@ public class InputBoxController {
 				DisplayMetrics dm = appActivity.getResources().getDisplayMetrics();
 
                 // Screen size in inches from pixels over dpi. For example, 1080x1920 at 480 dpi
-                // gives 4.0 and 2.25, which is a diagonal of about 4.59.
-                double lengthX = dm.heightPixels / dm.xdpi; 
-                double lengthY = dm.widthPixels / dm.ydpi; 
+                // gives 2.25 and 4.0, which is a diagonal of about 4.59.
+                double lengthX = dm.widthPixels / dm.xdpi; 
+                double lengthY = dm.heightPixels / dm.ydpi; 
                 double lengthdiagonal = Math.pow(Math.pow(lengthX, 2) + Math.pow(lengthY, 2), 0.5);
 				// The font scales with the diagonal relative to 4 inches. With fontSize 20,
 				// density 3 and a diagonal of 4.59, this gives 20*3*4.59/4, about 68 px.

@@ -84,8 +84,10 @@ public class GlobalMenuController {
 			String buttonName = GLOBAL_MENU_BUTTON_NAMES[i];
 			Bitmap bitmap = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(context.getResources().getAssets()
-						.open(GLOBAL_MENU_RESOURCE_PATH + buttonName));
+				InputStream input = context.getResources().getAssets()
+						.open(GLOBAL_MENU_RESOURCE_PATH + buttonName);
+				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 				buttonImageArray[i] = bitmap;
 			} catch ( IOException e ) {
 				Log.d( "Assets", "Error" );
@@ -95,8 +97,10 @@ public class GlobalMenuController {
 		// decide coefficient between each of screen size
 		Bitmap frameImage = null;
 		try {
-			frameImage = BitmapFactory.decodeStream( context.getResources().getAssets()
-					.open( GLOBAL_MENU_RESOURCE_PATH + GLOBAL_MENU_FRAME_IMAGE_NAME) );
+			InputStream input = context.getResources().getAssets()
+					.open( GLOBAL_MENU_RESOURCE_PATH + GLOBAL_MENU_FRAME_IMAGE_NAME);
+			frameImage = BitmapFactory.decodeStream( input );
+			input.close();
 		} catch ( IOException e ) {
 			Log.d( "Assets", "Error" );
 		}
@@ -108,8 +112,10 @@ public class GlobalMenuController {
 		
 		Bitmap bgImage = null;
 		try {
-			bgImage = BitmapFactory.decodeStream( context.getResources().getAssets()
-					.open( GLOBAL_MENU_RESOURCE_PATH + GLOBAL_MENU_BG_IMAGE_NAME) );
+			InputStream input = context.getResources().getAssets()
+					.open( GLOBAL_MENU_RESOURCE_PATH + GLOBAL_MENU_BG_IMAGE_NAME);
+			bgImage = BitmapFactory.decodeStream( input );
+			input.close();
 		} catch ( IOException e ) {
 			Log.d( "Assets", "Error" );
 		}
@@ -370,6 +376,7 @@ public class GlobalMenuController {
 			path = context.getResources().getAssets()
 					.open(GLOBAL_MENU_RESOURCE_PATH + GLOBAL_MENU_RELOAD_BUTTON_NAME);
 			Bitmap buttonImage = BitmapFactory.decodeStream(path);
+			path.close();
 			reloadButtonView.setImageBitmap(buttonImage);
 			reloadButtonView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -434,6 +441,7 @@ public class GlobalMenuController {
 			path = context.getResources().getAssets()
 					.open(GLOBAL_MENU_RESOURCE_PATH + GLOBAL_MENU_DURNING_EVENT_IMAGE_NAME);
 			Bitmap viewImage = BitmapFactory.decodeStream(path);
+			path.close();
 			durningEventView.setImageBitmap(viewImage);
 
 			int convertedWidth = (int) (viewImage.getWidth() * scaleRatio);

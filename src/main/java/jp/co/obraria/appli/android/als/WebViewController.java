@@ -608,6 +608,7 @@ public class WebViewController {
 			InputStream input = appActivity.getResources().getAssets()
 					.open(WEB_VIEW_UPDATE_BUTTON_PATH);
 			Bitmap image = BitmapFactory.decodeStream(input);
+			input.close();
 
 			buttonView.setImageBitmap(image);
 
@@ -659,6 +660,7 @@ public class WebViewController {
 			InputStream input = appActivity.getResources().getAssets()
 					.open(WEB_VIEW_CLOSE_BUTTON_PATH);
 			Bitmap image = BitmapFactory.decodeStream(input);
+			input.close();
 
 			closeButtonView.setImageBitmap(image);
 
@@ -715,6 +717,7 @@ public class WebViewController {
 			InputStream input = appActivity.getResources().getAssets()
 					.open(WEB_VIEW_CLOSE_BUTTON_PATH);
 			Bitmap image = BitmapFactory.decodeStream(input);
+			input.close();
 
 			closeBar.setImageBitmap(image);
 			// 閉じるボタンのクリックイベントを設定

@@ -635,7 +635,7 @@ public class WebViewController {
 
 		float buttonScale = 1.0f;
 		if (WEB_VIEW_BASE_WIDTH < dw) {
-			buttonScale = dw / WEB_VIEW_BASE_WIDTH;
+			buttonScale = (float) dw / WEB_VIEW_BASE_WIDTH;
 		}
 		int buttonSize = (int) (WEB_VIEW_UPDATE_BUTTON_SIZE * buttonScale);
 
@@ -686,7 +686,7 @@ public class WebViewController {
 
 		float buttonScale = 1.0f;
 		if (WEB_VIEW_BASE_WIDTH < dw) {
-			buttonScale = dw / WEB_VIEW_BASE_WIDTH;
+			buttonScale = (float) dw / WEB_VIEW_BASE_WIDTH;
 		}
 		int buttonSize = (int) (WEB_VIEW_UPDATE_BUTTON_SIZE * buttonScale);
 

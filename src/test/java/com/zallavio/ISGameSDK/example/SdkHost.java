@@ -14,6 +14,7 @@ import android.view.View;
 import com.Tellera.ikemenals2017.R;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.StandIn;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.zallavio.ISGameSDK.BindingMethodISGame;
 import com.zallavio.ISGameSDK.Constants;
@@ -97,6 +98,7 @@ public final class SdkHost {
 		ReflectionHelpers.setStaticField(AppsFlyerLib.class, "instance", null);
 		StandIn.reset();
 		GoogleApiClient.setStandInAccount(null);
+		GoogleAuthUtil.setNextErrorForTests(null);
 		ExampleGame.RESULTS.clear();
 		started.clear();
 		open.clear();
@@ -169,6 +171,25 @@ public final class SdkHost {
 		return open.peek().get();
 	}
 
+	/**
+	 * A full-screen activity covers the top SDK activity and closes again (or the user leaves and comes back): the SDK
+	 * activity stops, starts again, gets what comes back (back: an activity result, or null) and resumes. One that
+	 * finished while stopped is destroyed and gets nothing.
+	 */
+	public static void coverAndReturn(Runnable back) {
+		ActivityController<? extends Activity> c = open.peek();
+		c.pause().stop();
+		if (c.get().isFinishing()) {
+			open.pop().destroy();
+			return;
+		}
+		c.restart();
+		if (back != null) {
+			back.run();
+		}
+		c.resume();
+	}
+
 	private static void closeFinished() {
 		while (!open.isEmpty() && open.peek().get().isFinishing()) {
 			ActivityController<? extends Activity> c = open.pop();
@@ -196,6 +217,15 @@ public final class SdkHost {
 		shadowOf(activity).receiveResult(chooser, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, null);
 	}
 
+	/** After a moment, the user agrees on the full-screen consent screen that this (top) SDK activity started. */
+	public static void consent(Activity activity) {
+		GameHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		long moment = System.currentTimeMillis() + 300;
+		GameHost.idleUntil(() -> System.currentTimeMillis() > moment);
+		Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		coverAndReturn(() -> shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null));
+	}
+
 	/** The dialog shown last that still shows, or null. */
 	public static Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -205,6 +235,15 @@ public final class SdkHost {
 			}
 		}
 		return null;
+	}
+
+	/** How many dialogs of this class show. */
+	public static int showing(Class<? extends Dialog> cls) {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			n += cls.isInstance(d) && d.isShowing() ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Taps the view with this id in the topmost showing dialog that has one. */

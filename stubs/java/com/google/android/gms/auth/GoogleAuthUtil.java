@@ -11,9 +11,23 @@ import android.util.Log;
 import java.io.IOException;
 
 public final class GoogleAuthUtil {
+    private static Exception sNextError;
+
+    /** Tests only: the next getToken throws this (an IOException or a GoogleAuthException such as a consent request). */
+    public static void setNextErrorForTests(Exception error) {
+        sNextError = error;
+    }
 
     public static String getToken(Context context, String accountName, String scope, Bundle extras)
             throws IOException, UserRecoverableAuthException, GoogleAuthException {
+        Exception error = sNextError;
+        sNextError = null;
+        if (error instanceof IOException) {
+            throw (IOException) error;
+        }
+        if (error instanceof GoogleAuthException) {
+            throw (GoogleAuthException) error;
+        }
         if (accountName == null || accountName.isEmpty()) {
             throw new GoogleAuthException("BadUsername");
         }

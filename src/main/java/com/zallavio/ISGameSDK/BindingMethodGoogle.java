@@ -48,8 +48,8 @@ public class BindingMethodGoogle extends ISGameActivity implements BindingMethod
      */
     private boolean mSignInClicked;
     /**
-     * True while a resolution activity is open. Connection failures are ignored meanwhile, so
-     * resolutions never stack.
+     * True while a sign-in resolution or token consent activity is open. Connection failures are
+     * ignored meanwhile, so resolutions never stack, and onStop keeps the flow.
      */
     private boolean mIntentInProgress;
     /**
@@ -72,8 +72,13 @@ public class BindingMethodGoogle extends ISGameActivity implements BindingMethod
     protected void onStop() {
         super.onStop();
         ISLog.i(TAG , "onStop");
+        // A sign-in or consent screen that this activity opened stops it; the flow goes on with
+        // that screen's result, so the client stays and the activity stays open meanwhile.
+        if (mIntentInProgress) {
+            return;
+        }
         // The default account is cleared before disconnecting, so the next start asks for an
-        // account again. The activity finishes whenever it is stopped.
+        // account again. The activity finishes whenever it is stopped otherwise.
         if(mGoogleApiClient.isConnected()){
             ISLog.i(TAG , "ReConnect");
             mGoogleApiClient.clearDefaultAccountAndReconnect();
@@ -251,8 +256,7 @@ public class BindingMethodGoogle extends ISGameActivity implements BindingMethod
                 ISLog.i(TAG, scopes);
 
                 // On API 23 and up without the GET_ACCOUNTS runtime permission, no token is
-                // requested. The null result makes onPostExecute only log, and the activity stays
-                // open.
+                // requested. The null result ends in the error dialog of onPostExecute.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(BindingMethodGoogle.this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                     ISLog.i(TAG, "No GET_ACCOUNTS PERMISSION");
                 }
@@ -270,6 +274,7 @@ public class BindingMethodGoogle extends ISGameActivity implements BindingMethod
                         ISLog.i(TAG, "UserRecoverableAuthException");
                         // The consent activity is started from the worker thread and reports back
                         // with REQUEST_CODE_TOKEN. Meanwhile this call returns a null token.
+                        mIntentInProgress = true;
                         startActivityForResult(e.getIntent(), REQUEST_CODE_TOKEN);
                     } catch (GoogleAuthException authEx) {
                         // This is likely unrecoverable.
@@ -310,8 +315,11 @@ public class BindingMethodGoogle extends ISGameActivity implements BindingMethod
                     }
                 }
 
-                else {
+                else if (!mIntentInProgress) {
+                    // No token and no consent screen to wait for: the same error dialog as a
+                    // failed server reply, whose button closes this activity.
                     ISLog.i(TAG, "check faild");
+                    done(new JSONObject());
                 }
             }
         };

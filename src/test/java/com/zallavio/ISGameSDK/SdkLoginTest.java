@@ -14,13 +14,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.Tellera.ikemenals2017.R;
 import com.facebook.AccessToken;
 import com.facebook.StandIn;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.zallavio.ISGameSDK.example.ExampleGame;
 import com.zallavio.ISGameSDK.example.SdkHost;
+
+import java.io.IOException;
 
 import jp.co.obraria.appli.android.als.GameHost;
 
@@ -73,7 +78,11 @@ public class SdkLoginTest {
 		ISGameLaunchActivity launch = open(ISGameLaunchActivity.class);
 		tap(R.id.Btn_Google);
 		SdkHost.grantAccounts(launch);
-		SdkHost.chooseGoogleAccount(open(BindingMethodGoogle.class), "login-google@example.com");
+		// The token needs the user's consent first, on a screen that covers the login activity.
+		GoogleAuthUtil.setNextErrorForTests(new UserRecoverableAuthException("NeedPermission", new Intent("consent")));
+		BindingMethodGoogle google = open(BindingMethodGoogle.class);
+		SdkHost.chooseGoogleAccount(google, "login-google@example.com");
+		SdkHost.consent(google);
 		account(callback("ISGame_LoginCallback"));
 		assertEquals("Google", Constants.LoginStatus);
 		assertNull(settle());
@@ -128,6 +137,15 @@ public class SdkLoginTest {
 		open(BindingMethodFB.class);
 		assertEquals(launch, settle());
 		assertEquals("login", Constants.Type);
+		assertTrue(dialog() instanceof DialogLogin);
+
+		// The Google token cannot be fetched (network): the error, then the login dialog again.
+		tap(R.id.Btn_Google);
+		SdkHost.grantAccounts(launch);
+		GoogleAuthUtil.setNextErrorForTests(new IOException("timeout"));
+		SdkHost.chooseGoogleAccount(open(BindingMethodGoogle.class), "login-errors@example.com");
+		assertTrue(press(AlertDialog.BUTTON_POSITIVE).startsWith("登入失敗"));
+		assertEquals(launch, settle());
 		assertTrue(dialog() instanceof DialogLogin);
 
 		// Relogin with a key the server does not know: the error, then the login dialog again.

@@ -80,8 +80,8 @@ public class ISGoogleAuthUtility extends Activity implements
 		
 		ISLog.i(TAG,"Login");
 		
-		// Tells onStop that mGoogleApiClient exists and needs disconnecting; on the logout path it
-		// stays false and the field stays null.
+		// Tells onStop that mGoogleApiClient needs disconnecting; on the logout path it stays false
+		// and Logout disconnects its own client.
 		IsLogin = true;
 		mGoogleApiClient = new GoogleApiClient.Builder(this)
 				.addApi(
@@ -112,7 +112,9 @@ public class ISGoogleAuthUtility extends Activity implements
 	protected void onStop() {
 		ISLog.i(TAG,"onStop");
 
-		if(IsLogin){
+		// A sign-in or consent screen that this activity opened stops it; the login goes on with
+		// that screen's result, so the client is kept until a later stop.
+		if(IsLogin && !mIntentInProgress){
 			if(mGoogleApiClient.isConnected()){
 				// Clearing the default account makes the next login ask for an account again; the
 				// disconnect below ends the session either way.
@@ -305,6 +307,7 @@ public class ISGoogleAuthUtility extends Activity implements
                         } catch (UserRecoverableAuthException e) {
                             // The user has to grant consent first; the result
                             // comes back in onActivityResult.
+                            mIntentInProgress = true;
                             startActivityForResult(e.getIntent(), REQUEST_CODE_TOKEN);
                             return null;
                         } catch (GoogleAuthException authEx) {
@@ -329,6 +332,7 @@ public class ISGoogleAuthUtility extends Activity implements
                         } catch (UserRecoverableAuthException e) {
                             // The user has to grant consent first; the result
                             // comes back in onActivityResult.
+                            mIntentInProgress = true;
                             startActivityForResult(e.getIntent(), REQUEST_CODE_TOKEN);
                             return null;
                         } catch (GoogleAuthException authEx) {
@@ -344,8 +348,8 @@ public class ISGoogleAuthUtility extends Activity implements
             @Override
             protected void onPostExecute(String code) {
                 ISLog.i(TAG,"onPostExecute");
-                // Every outcome finishes the activity: success hands the token to the game, and
-                // any null sends "Token is null".
+                // Success hands the token to the game, and a null sends "Token is null"; both
+                // finish the activity. A null while the consent screen is open waits for its result.
                 if(code != null){
                 	
                 	ISLog.i(TAG,"Google Access Token received");
@@ -353,7 +357,7 @@ public class ISGoogleAuthUtility extends Activity implements
                 	Constants.cal_ISGameCallback.Google_LoginSuccessCallback(code);
                     finish();
                 }
-                else{
+                else if(!mIntentInProgress){
                 	ISLog.i(TAG,"Token is null");
                 	Constants.cal_ISGameCallback.Google_LoginErrorCallback("Token is null");
                 	finish();
@@ -374,11 +378,12 @@ public class ISGoogleAuthUtility extends Activity implements
 		ISLog.i(TAG,"onRequestPermissionsResult");
 		ISLog.i(TAG,"requestCode ="+requestCode + " Request permissions="+requestPermission + "  int= " +grantResult);
 		// The grant arrays are not read; the permission is checked again directly. A denial
-		// finishes with no game callback.
+		// cancels the login.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
             		Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
 				ISLog.i(TAG,"Finish");
+				Constants.cal_ISGameCallback.Google_LoginCancelCallback();
             	finish();
             }else{
             	Login();
@@ -429,7 +434,9 @@ public class ISGoogleAuthUtility extends Activity implements
 	public void Logout() {
 		ISLog.i(TAG , "Logout");
 
-		GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(this)
+		// Access can only be revoked on a connected client, so the revoke waits for the connection.
+		// A client that cannot connect has no signed-in account, and so no access to revoke.
+		mGoogleApiClient = new GoogleApiClient.Builder(this)
 		        .addApi(
 		                Plus.API,
 		                Plus.PlusOptions
@@ -437,26 +444,41 @@ public class ISGoogleAuthUtility extends Activity implements
 		                        .addActivityTypes(
 		                                MomentUtil.ACTIONS).build()
 		        ).addScope(Plus.SCOPE_PLUS_LOGIN)
-		        .build();
+		        .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+		        	@Override
+		        	public void onConnected(Bundle connectionHint) {
+		        		Auth.GoogleSignInApi
+		        		.revokeAccess(mGoogleApiClient).setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>(){
+		        			@Override
+		        			public void onResult(com.google.android.gms.common.api.Status status) {
+		        				ISLog.i(TAG ,"onResult");
+		        				if(status.isSuccess()) {
+		        					ISLog.i(TAG ,"G+ 成功登出");
+		        				}
+		        				else {
+		        					ISLog.i(TAG ,"G+ 登出失敗");
+		        				}
+		        				mGoogleApiClient.disconnect();
+		        			}
+		        		});
+		        		// Success is reported once the revoke is sent; its result is only logged.
+		        		Constants.cal_ISGameCallback.Google_LogoutSuccessCallback();
+		        		finish();
+		        	}
 
-		if(mGoogleApiClient.isConnected()){
-			Auth.GoogleSignInApi
-	      	  .revokeAccess(mGoogleApiClient).setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>(){
-	  				@Override
-	  				public void onResult(com.google.android.gms.common.api.Status status) {
-	  					ISLog.i(TAG ,"onResult");
-	  					if(status.isSuccess()) {
-	  						ISLog.i(TAG ,"G+ 成功登出");
-	  					}
-	  					else {
-	  						ISLog.i(TAG ,"G+ 登出失敗");
-	  					}
-	  				}
-	  			});
-		}
-		// Success is reported at once; the revokeAccess result is only logged.
-		Constants.cal_ISGameCallback.Google_LogoutSuccessCallback();
-        finish();
+		        	@Override
+		        	public void onConnectionSuspended(int cause) {
+		        	}
+		        })
+		        .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+		        	@Override
+		        	public void onConnectionFailed(ConnectionResult result) {
+		        		Constants.cal_ISGameCallback.Google_LogoutSuccessCallback();
+		        		finish();
+		        	}
+		        })
+		        .build();
+		mGoogleApiClient.connect();
 	}
 
 

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.facebook.AccessToken;
 import com.facebook.StandIn;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.zallavio.ISGameSDK.example.ExampleGame;
 import com.zallavio.ISGameSDK.example.SdkHost;
 
@@ -109,17 +114,31 @@ public class SdkSocialTest {
 	public void googleLoginWithTheChosenAccountAndLogout() throws Exception {
 		ExampleGame game = SdkHost.startGame(null);
 		game.sdk.Google_Login();
-		SdkHost.chooseGoogleAccount(signIn(), "player@example.com");
+		// The token needs the user's consent first, on a screen that covers the sign-in activity.
+		GoogleAuthUtil.setNextErrorForTests(new UserRecoverableAuthException("NeedPermission", new Intent("consent")));
+		ISGoogleAuthUtility auth = signIn();
+		SdkHost.chooseGoogleAccount(auth, "player@example.com");
+		SdkHost.consent(auth);
 		assertEquals("ya29." + hex("player@example.com"), SdkHost.callback("Google_LoginSuccessCallback"));
 
+		// An account signed in for the game on the device: logging out revokes its access.
+		assertNull(SdkHost.settle());
+		GoogleApiClient.setStandInAccount("player@example.com");
 		game.sdk.Google_Logout();
 		SdkHost.open(ISGoogleAuthUtility.class, "logout");
 		assertEquals("", SdkHost.callback("Google_LogoutSuccessCallback"));
+		assertTrue(SdkHost.logs("StubGoogleSignIn").contains("revoke access of player@example.com"));
 	}
 
 	@Test
-	public void googleLoginCancelledInTheAccountChooser() throws Exception {
+	public void googleLoginCancelledByDenyingTheAccountsOrInTheChooser() throws Exception {
 		ExampleGame game = SdkHost.startGame(null);
+		game.sdk.Google_Login();
+		ISGoogleAuthUtility denied = SdkHost.open(ISGoogleAuthUtility.class, "login");
+		denied.onRequestPermissionsResult(1, new String[] {Manifest.permission.GET_ACCOUNTS},
+				new int[] {PackageManager.PERMISSION_DENIED});
+		assertEquals("", SdkHost.callback("Google_LoginCancelCallback"));
+
 		game.sdk.Google_Login();
 		ISGoogleAuthUtility auth = signIn();
 		SdkHost.chooseGoogleAccount(auth, null);

@@ -42,7 +42,9 @@ public class BindingMethodCheck extends ISGameActivity implements BindingMethod 
 
         JsonValid valid = new JsonValid(result);
         String msgId = valid.getValue("msgId");
-        AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(this);
+        // Shown on the SDK activity, which stays until the OK button ends the SDK session; this
+        // activity finishes below.
+        AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(Constants.SDKActivity);
         MyAlertDialog.setTitle("綁定狀態");
         // The OK button ends the SDK session, so each error dialog below ends it as well.
         MyAlertDialog.setPositiveButton("確定", new DialogInterface.OnClickListener() {

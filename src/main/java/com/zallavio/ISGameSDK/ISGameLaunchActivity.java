@@ -128,8 +128,10 @@ public class ISGameLaunchActivity extends ISGameActivity{
 	}
 
 	/**
-	 * Runs on every start and resume and never clears the flags, so each set flag creates its
-	 * dialog again each time. It also reapplies activity, orientation and locale first.
+	 * Runs on every start and resume. The login, binding and maintenance flags stay set, so their
+	 * dialogs are made again each time, closing an earlier login or binding dialog first; the
+	 * binding success flag is cleared once its dialog is made. It also reapplies activity,
+	 * orientation and locale first.
 	 */
 	private void CheckDialog() {
 		ISLog.i(TAG,"CheckDialog");
@@ -144,6 +146,14 @@ public class ISGameLaunchActivity extends ISGameActivity{
 		// -------------------------------------------
 		if(Constants.bDialogLogin==true){
 			ISLog.i(TAG, "Start Check LoginDialog");
+			try {
+				// Closes the dialog of an earlier start or resume before making a new one.
+				if (Constants.mDialogLogin.isShowing()) {
+					Constants.mDialogLogin.dismiss();
+				}
+			} catch (Exception e) {
+				ISLog.ex(TAG,"LoginDialog Dismiss");
+			}
 			try {
 				ISLog.i(TAG, "Show LoginDialog");
 				Constants.mDialogLogin = DialogLogin.create(this);
@@ -183,7 +193,7 @@ public class ISGameLaunchActivity extends ISGameActivity{
 				// An account found already bound has no binding dialog to close.
 				if (Constants.mDialogBinding != null) Constants.mDialogBinding.dismiss();
 				// ---------------------------------------------------------------------
-				Constants.bDialogBindingSuccess = true;
+				Constants.bDialogBindingSuccess = false;
 				Constants.mDialogBindingSuccess = DialogBindingSuccess.create(Constants.SDKActivity
 						,BindingMethodCheck.BindingState
 						,BindingMethodCheck.BindingName

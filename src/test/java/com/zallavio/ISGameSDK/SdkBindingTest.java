@@ -13,11 +13,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
 
 import com.Tellera.ikemenals2017.R;
 import com.facebook.StandIn;
 import com.zallavio.ISGameSDK.example.ExampleGame;
 import com.zallavio.ISGameSDK.example.SdkHost;
+
+import jp.co.obraria.appli.android.als.GameHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +50,8 @@ public class SdkBindingTest {
 		open(BindingMethodFB.class);
 		settle();
 		assertTrue(dialog() instanceof DialogBindingSuccess);
+		SdkHost.coverAndReturn(null);
+		assertEquals(1, SdkHost.showing(DialogBindingSuccess.class));
 		tap(R.id.Btn_Back);
 		assertEquals("true, guest" + uid + ", 綁定Facebook 完成", callback("ISGame_BindingCallback"));
 		assertNull(settle());
@@ -61,7 +67,8 @@ public class SdkBindingTest {
 		String fbUid = account(callback("ISGame_LoginCallback"))[0];
 		settle();
 
-		// Already bound: the success dialog at once.
+		// Already bound: the success dialog at once, also for a game with a fixed orientation.
+		game.sdk.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		game.sdk.startBinding(fbUid);
 		open(ISGameLaunchActivity.class);
 		open(BindingMethodCheck.class);
@@ -69,12 +76,16 @@ public class SdkBindingTest {
 		tap(R.id.Btn_Back);
 		assertEquals("true, user" + fbUid + ", 已綁定", callback("ISGame_BindingCallback"));
 		settle();
+		game.sdk.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		// Unknown uid (8): a notice, and the SDK closes.
 		ExampleGame.RESULTS.clear();
 		game.sdk.startBinding("999999");
-		open(ISGameLaunchActivity.class);
-		open(BindingMethodCheck.class);
+		ISGameLaunchActivity launch = open(ISGameLaunchActivity.class);
+		BindingMethodCheck check = open(BindingMethodCheck.class);
+		GameHost.idleUntil(check::isFinishing);
+		// The notice stays with the activity that its OK button ends, not with the one that finished.
+		assertEquals(launch, ((ContextWrapper) dialog().getContext()).getBaseContext());
 		assertEquals("綁定狀態: UID錯誤", press(AlertDialog.BUTTON_POSITIVE));
 		assertNull(settle());
 

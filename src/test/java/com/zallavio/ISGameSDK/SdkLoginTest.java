@@ -124,6 +124,7 @@ public class SdkLoginTest {
 		ExampleGame game = SdkHost.startGame("login-errors");
 		// Privacy box left unticked: every login button only shows the notice.
 		ISGameLaunchActivity launch = open(ISGameLaunchActivity.class);
+		assertEquals(1, SdkHost.showing(DialogLogin.class));
 		tap(R.id.Box_Privacy);
 		tap(R.id.Btn_FB);
 		assertEquals(launch.getString(R.string.privacy_msg), shadowOf((AlertDialog) dialog()).getMessage().toString());
@@ -138,6 +139,7 @@ public class SdkLoginTest {
 		assertEquals(launch, settle());
 		assertEquals("login", Constants.Type);
 		assertTrue(dialog() instanceof DialogLogin);
+		assertEquals(1, SdkHost.showing(DialogLogin.class));
 
 		// The Google token cannot be fetched (network): the error, then the login dialog again.
 		tap(R.id.Btn_Google);

@@ -3,7 +3,6 @@ package stubserver;
 
 import static stubserver.StubServer.obj;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -145,13 +144,13 @@ final class Platform {
 	}
 
 	/**
-	 * A receipt (the purchase's JSON, URL-encoded) is credited once when its payload is a PayUserToken issued here and
+	 * A receipt (the purchase's JSON) is credited once when its payload is a PayUserToken issued here and
 	 * its product is listed; msg_code 200 with Del_Receipt "true" then, and again for an order already credited.
 	 */
 	private Object check(Map<String, String> p) {
 		Map<?, ?> receipt;
 		try {
-			receipt = (Map<?, ?>) new StubServer.Json(URLDecoder.decode(p.getOrDefault("Receipt", ""), "UTF-8")).value();
+			receipt = (Map<?, ?>) new StubServer.Json(p.getOrDefault("Receipt", "")).value();
 		} catch (Exception e) {
 			return obj("msg_code", "400", "msg", "unreadable receipt", "Del_Receipt", "false");
 		}

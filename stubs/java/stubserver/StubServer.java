@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -244,8 +245,8 @@ public final class StubServer {
 		return obj("response", response);
 	}
 
-	/** The query's and the body's fields: a JSON object, or key=value pairs joined by & as the callers send them. */
-	private static Map<String, String> params(String query, String body) {
+	/** The query's and the body's fields: a JSON object, or URL-encoded key=value pairs joined by &, decoded. */
+	private static Map<String, String> params(String query, String body) throws IOException {
 		Map<String, String> p = new HashMap<>();
 		if (body.trim().startsWith("{")) {
 			for (Map.Entry<?, ?> e : ((Map<?, ?>) new Json(body).value()).entrySet()) {
@@ -256,7 +257,7 @@ public final class StubServer {
 		for (String pair : ((query == null ? "" : query) + "&" + body.trim()).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				p.put(pair.substring(0, eq), pair.substring(eq + 1));
+				p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
 		return p;

@@ -8,8 +8,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -112,7 +114,7 @@ public class HttpControler{
 		ISLog.i(TAG, "URL = "+connect_url);
 		ISLog.i(TAG, "PostData = "+postdata);
         HttpsURLConnection conn = null;
-        // Pairs are joined in HashMap iteration order, with keys and values inserted as given.
+        // Pairs are joined in HashMap iteration order, with keys and values URL-encoded.
         String PostDataList = getPostDataList(postdata);
         BufferedReader br = null;
         OutputStream outStream = null;
@@ -237,16 +239,24 @@ public class HttpControler{
 	private String getPostDataList(HashMap<String, String> postdata){
 		ISLog.i(TAG, "getPostDataList");
 		String query = "";
-        // Example: {a=1, b=2} gives a=1&b=2 (order may vary), and an empty map gives an empty
-        // string.
+        // Example: {a=1, b=x&y} gives a=1&b=x%26y (order may vary), and an empty map gives an
+        // empty string. A null value is sent as the text "null".
         for (String key : postdata.keySet()) {
             if(query.equals("")){
-                query = query + key + "=" + postdata.get(key);
+                query = query + encode(key) + "=" + encode(postdata.get(key));
             }else{
-                query = query + "&" + key + "=" + postdata.get(key);
+                query = query + "&" + encode(key) + "=" + encode(postdata.get(key));
             }
         }
 	    return query;
+	}
+
+	private String encode(String value){
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	/**
 	 * 將unicode 轉成正常文字

@@ -2,7 +2,6 @@ package com.zallavio.ISGameSDK;
 
 import android.os.AsyncTask;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -28,13 +27,8 @@ public class Http_Payment_Check extends AsyncTask<String, Integer, JSONObject> {
         mPostData.put("GameServer", Constants.Game_ServerID);
         mPostData.put("Device", Constants.DEVICE);
         mPostData.put("PayUserToken", Constants.GoogleIAB_PayUserToken);
-        String Encode_receipt = "";
-        try {
-            Encode_receipt = URLEncoder.encode(Receipt, "UTF-8");
-        } catch (Exception e) {
-            ISLog.ex(TAG, "Encode Receipt : " + e);
-        }
-        mPostData.put("Receipt", Encode_receipt);
+        // connectServer URL-encodes every value, the receipt too.
+        mPostData.put("Receipt", Receipt);
         ISLog.i(TAG, "mPostData = " + mPostData.keySet());
         return HttpControler.getInstance().connectServer(Constants.ISG_PAYMENT_CHECK, mPostData);
     }

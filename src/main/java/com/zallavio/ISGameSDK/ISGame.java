@@ -225,29 +225,30 @@ public class ISGame {
 		// as the text "null".
 		String hash = md5(Constants.ISGameReport_ClientID + Constants.ISGame_UID + Constants.Game_UID + ts);
 			
-		// sdk_version here must match the value returned by getSDK_Version.
+		// sdk_version here must match the value returned by getSDK_Version. Each value is
+		// URL-encoded, so an "&", "#" or space in it stays inside its own parameter.
 		String params = 
 				"sdk="			+"1"  +"&"+
 				"sdk_version="	+ "2.2.0"							+"&"+
-				"game_version="	+ Constants.Game_Version			+"&"+
-				"game_build="	+ Constants.Game_Build				+"&"+
-				"client_id="	+ Constants.ISGameReport_ClientID	+"&"+
-				"uid="			+ Constants.ISGame_UID				+"&"+
-				"login_platform="	+ Constants.LoginPlatform		+"&"+
-				"login_uid="	+ Constants.LoginUID				+"&"+
-				"game_uid="		+ Constants.Game_UID				+"&"+
-				"nickname="		+ Constants.Game_NickName			+"&"+
-				"area_id="		+ Constants.Game_AreaID				+"&"+
-				"area_name="	+ Constants.Game_AreaName			+"&"+
-				"server_id="	+ Constants.Game_ServerID			+"&"+
-				"server_name="	+ Constants.Game_ServerName			+"&"+
-				"locale="		+ Constants.ISGame_Locale			+"&"+
-				"device="		+ Constants.DEVICE					+"&"+
+				"game_version="	+ Uri.encode(Constants.Game_Version)			+"&"+
+				"game_build="	+ Uri.encode(Constants.Game_Build)				+"&"+
+				"client_id="	+ Uri.encode(Constants.ISGameReport_ClientID)	+"&"+
+				"uid="			+ Uri.encode(Constants.ISGame_UID)				+"&"+
+				"login_platform="	+ Uri.encode(Constants.LoginPlatform)		+"&"+
+				"login_uid="	+ Uri.encode(Constants.LoginUID)				+"&"+
+				"game_uid="		+ Uri.encode(Constants.Game_UID)				+"&"+
+				"nickname="		+ Uri.encode(Constants.Game_NickName)			+"&"+
+				"area_id="		+ Uri.encode(Constants.Game_AreaID)				+"&"+
+				"area_name="	+ Uri.encode(Constants.Game_AreaName)			+"&"+
+				"server_id="	+ Uri.encode(Constants.Game_ServerID)			+"&"+
+				"server_name="	+ Uri.encode(Constants.Game_ServerName)			+"&"+
+				"locale="		+ Uri.encode(Constants.ISGame_Locale)			+"&"+
+				"device="		+ Uri.encode(Constants.DEVICE)					+"&"+
 				"platform="   +"Android"      +"&"+
-				"system_version="   + android.os.Build.VERSION.RELEASE      +"&"+
+				"system_version="   + Uri.encode(android.os.Build.VERSION.RELEASE)      +"&"+
 				"ts="			+ ts								+"&"+
 				"hash="			+ hash								+"&"+
-				"note="			+ note;
+				"note="			+ Uri.encode(note);
 		
 		return params;
 	}

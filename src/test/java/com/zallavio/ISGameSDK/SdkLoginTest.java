@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 /** S1 init, S2 the login dialog and its errors, S3 customer logins, S5 logout: a game calling ISGame as the example does. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,7 @@ public class SdkLoginTest {
 
 	@Test
 	public void anAccountOnAnotherDeviceMovesHereAfterTheConfirmDialog() {
+		ShadowBuild.setModel("Galaxy S20+");
 		ExampleGame game = SdkHost.startGame("login-device-a");
 		StandIn.setUser("2000000000000102", "Moving Fb", null);
 		open(ISGameLaunchActivity.class);
@@ -115,7 +117,7 @@ public class SdkLoginTest {
 		tap(R.id.Btn_FB);
 		open(BindingMethodFB.class);
 		String confirm = press(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(confirm, confirm.startsWith("Tip: 此帳號已在其他裝置登入"));
+		assertTrue(confirm, confirm.startsWith("Tip: 此帳號已在其他裝置登入") && confirm.contains("Galaxy S20+"));
 		assertEquals(uid, account(callback("ISGame_LoginCallback"))[0]);
 	}
 

@@ -59,18 +59,18 @@ public class SdkPagesTest {
 
 		game.sdk.saveISGame_UID("100001");
 		game.sdk.saveGame_UID("g42");
-		game.sdk.saveGame_Nickname("Hero");
+		game.sdk.saveGame_Nickname("Hero & Co");
 		game.sdk.saveGame_AreaID("a1");
 		game.sdk.saveGame_AreaName("Asia");
 		game.sdk.saveGame_ServerID("s7");
 		game.sdk.saveGame_ServerName("Seven");
-		game.sdk.openReportPage("", "lost items");
+		game.sdk.openReportPage("", "lost #3 items");
 		Uri page = shadowOf(game).getNextStartedActivity().getData();
 		assertEquals("https://iservice.gamesdk.example/faq.html", page.toString().substring(0, page.toString().indexOf('?')));
 		assertEquals("stubreport", page.getQueryParameter("client_id"));
 		assertEquals("g42", page.getQueryParameter("game_uid"));
-		assertEquals("Hero", page.getQueryParameter("nickname"));
-		assertEquals("lost items", page.getQueryParameter("note"));
+		assertEquals("Hero & Co", page.getQueryParameter("nickname"));
+		assertEquals("lost #3 items", page.getQueryParameter("note"));
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
 				.digest(("stubreport" + "100001" + "g42" + page.getQueryParameter("ts")).getBytes("UTF-8"))));
 		assertEquals(md5, page.getQueryParameter("hash"));

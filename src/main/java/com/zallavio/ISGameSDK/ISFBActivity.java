@@ -33,7 +33,6 @@ import org.json.JSONObject;
 
 import static com.zallavio.ISGameSDK.Constants.FB_AccessToken;
 import static com.zallavio.ISGameSDK.Constants.FB_Login;
-import static com.zallavio.ISGameSDK.Constants.UnityActivity;
 import static com.zallavio.ISGameSDK.Constants.cal_ISGameCallback;
 import static com.zallavio.ISGameSDK.ISFB.InviteList;
 
@@ -51,7 +50,7 @@ public class ISFBActivity extends Activity {
     private static String mAction;
     private static String Now_FB_ID;
     private static AccessToken mAccessToken;
-    private static FacebookCallback<Sharer.Result> facebookCallback;
+    private FacebookCallback<Sharer.Result> facebookCallback;
 
     private boolean CheckFBID;
     private JSONArray userInfoList;
@@ -898,7 +897,8 @@ public class ISFBActivity extends Activity {
         String message = this.getIntent().getStringExtra("message");
         Boolean autoSharing = this.getIntent().getBooleanExtra("autoSharing",false);
 
-        //設定分享內容
+        //設定分享內容 (a new builder each time, so nothing of an earlier share is posted again)
+        this.builder = new ShareLinkContent.Builder();
         this.builder.setContentUrl(Uri.parse(link));
         if(checkValue(title)){
             this.builder.setContentTitle(title);
@@ -949,9 +949,9 @@ public class ISFBActivity extends Activity {
         }else{
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ISLog.i(TAG, "canShow");
-                // The dialog is hosted by UnityActivity, while the result callback is registered
-                // with this activity's callbackManager.
-                ShareDialog shareDialog = new ShareDialog(UnityActivity);
+                // The dialog is hosted by this activity, whose onActivityResult hands its result
+                // to the callback registered with callbackManager.
+                ShareDialog shareDialog = new ShareDialog(this);
                 ISLog.i(TAG, "callbackManager = "+callbackManager.toString());
                 ISLog.i(TAG, "facebookCallback = "+facebookCallback.toString());
                 ISLog.i(TAG, "linkContent = "+linkContent.getContentDescription());

@@ -19,6 +19,7 @@ import com.zallavio.ISGameSDK.example.SdkHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,6 +87,13 @@ public class SdkSocialTest {
 		game.sdk.FB_ShareLink("https://game.example/event", "Spring event", null, "Come and play", true);
 		SdkHost.open(ISFBActivity.class, "share");
 		SdkHost.callback("FB_ShareLinkCallback");
+
+		// A second link with no title or message of its own, through the share dialog.
+		game.sdk.FB_ShareLink("https://game.example/news", null, null, null, false);
+		SdkHost.open(ISFBActivity.class, "share");
+		SdkHost.callback("FB_ShareLinkCallback");
+		assertTrue(Collections.disjoint(SdkHost.logs("ISGame ISFBActivity"),
+				Arrays.asList("linkContent = Spring event", "linkContent = Come and play")));
 	}
 
 	@Test

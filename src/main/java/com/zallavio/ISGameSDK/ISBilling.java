@@ -32,23 +32,19 @@ public class ISBilling {
 		ISLog.i(TAG, "CheckRecoup");
 		
 		ISLog.i(TAG, "Start Read Product_ID");
-		try{
-			FileInputStream fis = Constants.UnityActivity.openFileInput("Payment_Data_Product_ID");
+		try (FileInputStream fis = Constants.UnityActivity.openFileInput("Payment_Data_Product_ID")) {
 			byte[] fis_byte = new byte[fis.available()];
 			fis.read(fis_byte);
 			Constants.Product_ID = new String(Encryption.Decrypt(fis_byte, "SDK12345"));
 			ISLog.i(TAG, "Product_ID = " + Constants.Product_ID);
-			fis.close();
 			
 			// The recoup type is read only after the ID read succeeds; if this read fails, the
 			// recoup still goes ahead with the ID.
-			try{
-				FileInputStream fis2 = Constants.UnityActivity.openFileInput("Payment_Data_Product_RecoupType");
+			try (FileInputStream fis2 = Constants.UnityActivity.openFileInput("Payment_Data_Product_RecoupType")) {
 				byte[] fis2_byte = new byte[fis2.available()];
 				fis2.read(fis2_byte);
 				Constants.Product_RecoupType = new String(Encryption.Decrypt(fis2_byte, "SDK12345"));
 				ISLog.i(TAG, "Product RecoupType = " + Constants.Product_RecoupType);
-				fis2.close();
 			} catch(Exception e) {
 				ISLog.ex(TAG, "Read Product RecoupType : " + e);
 			}
@@ -239,10 +235,10 @@ public class ISBilling {
 			Constants.cal_ISGameCallback.GoogleIAB_BuyProductErrorCallback(Constants.CheckMsg_msg_code + " : " + Constants.CheckMsg_msg);
 		}
 		
-		// When Del_Receipt is "true", ClearFlag also fires its own success callback after the
-		// error callback above.
+		// When Del_Receipt is "true", the stored payment files are emptied as well, with no
+		// success callback.
 		if("true".equals(Constants.CheckMsg_Del_Receipt)){
-			ClearFlag();
+			OnlyClearFlag();
 		} else {
 			ClearStaticData();
 		}

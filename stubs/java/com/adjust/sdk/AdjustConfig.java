@@ -5,6 +5,7 @@ import android.content.Context;
 
 public class AdjustConfig {
     public static final String ENVIRONMENT_SANDBOX = "sandbox";
+    public static final String ENVIRONMENT_PRODUCTION = "production";
 
     private final String mAppToken;
     private final String mEnvironment;

@@ -2,6 +2,7 @@ package com.zallavio.ISGameSDK;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -26,8 +27,10 @@ public class ISADJust {
     public void initialADJust(Application application, Context mContext, Application.ActivityLifecycleCallbacks lifecycleCallback) {
         ISLog.i(TAG, "Initial ADJust Start");
 
-        // Always uses the sandbox environment with verbose logging; there is no other branch.
-        String environment = AdjustConfig.ENVIRONMENT_SANDBOX;
+        // A debuggable (development) build reports to the sandbox environment, a release build to
+        // production. Logging is verbose in both.
+        String environment = (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
 
         AdjustConfig config = new AdjustConfig(mContext, Constants.ADJust_APPToken, environment);
         config.setLogLevel(LogLevel.VERBOSE);

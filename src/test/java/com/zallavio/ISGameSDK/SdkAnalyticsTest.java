@@ -1,6 +1,7 @@
 package com.zallavio.ISGameSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zallavio.ISGameSDK.example.ExampleGame;
 import com.zallavio.ISGameSDK.example.SdkHost;
@@ -40,6 +41,8 @@ public class SdkAnalyticsTest {
 				"trackEvent create_role {} currency=TWD customerUserId=__"), tracked(AF));
 		assertEquals(Arrays.asList("trackEvent token=lnch01 app=stubadjustapp", "trackEvent token=role01 app=stubadjustapp"),
 				tracked(ADJUST));
+		// A release build (not debuggable) reports to Adjust's production environment.
+		assertTrue(SdkHost.logs(ADJUST).contains("onCreate appToken=stubadjustapp environment=production logLevel=VERBOSE"));
 	}
 
 	@Test

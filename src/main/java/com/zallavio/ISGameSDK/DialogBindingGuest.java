@@ -61,7 +61,7 @@ class DialogBindingGuest extends AlertDialog{
     /** BindingDescription ResourceID */
     private int id_txt_BindingDescription;
     /** MainDialog物件 */
-    private static LinearLayout lay_MainDialog;
+    private LinearLayout lay_MainDialog;
     /** BindingDescription物件 */
     private TextView txt_BindingDescription;
     /** 取得Google授權常數 */
@@ -340,9 +340,8 @@ class DialogBindingGuest extends AlertDialog{
         ISLog.i(TAG, "Dialog Width = " + params.width + " Dialog Height = " + params.height);
         getWindow().setAttributes(params);
         
-        // lay_MainDialog is static, so this shows the layout inflated by the most recently created
-        // instance. A view can only have one parent, so that layout must not already be attached
-        // to another dialog.
+        // The layout this instance inflated. A view can only have one parent, so that layout must
+        // not already be attached to another dialog.
         setContentView(lay_MainDialog);
         // Not cancelable, so the dialog can only be left through the Back button or a bind flow.
         setCancelable(false);

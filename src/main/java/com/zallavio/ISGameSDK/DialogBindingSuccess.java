@@ -16,10 +16,9 @@ import android.widget.TextView;
 class DialogBindingSuccess extends Dialog {
 	private static final String TAG = "DialogBindingSuccess";
 	/**
-	 * This is static, so it is shared by all instances. Each create() replaces it, and
-	 * showDialog() shows whatever was inflated last.
+	 * The layout this instance inflated, which showDialog() shows.
 	 */
-	protected static LinearLayout lay_MainDialog;
+	protected LinearLayout lay_MainDialog;
 	private int id_lay_MainDialog, id_btn_Back, id_txt_Username, id_txt_UsernameTitle ,id_txt_Title, id_txt_Info,id_txt_Congratulations, id_lay_Title, id_lay_Picture, id_lay_Content,id_lay_Username, id_lay_Congratulations;
 	private LinearLayout lay_Username,lay_Content,lay_Title,lay_Picture,lay_Congratulations;
 	private int i_Width, i_Height;

@@ -30,7 +30,7 @@ class DialogMaintain extends Dialog{
     private int id_btn_Notices;
     private int id_txt_Title;
     private int id_txt_Maintain_Description;
-    private static LinearLayout lay_MainDialog;
+    private LinearLayout lay_MainDialog;
     private LinearLayout lay_Title;
     private LinearLayout lay_Content;
     private LinearLayout lay_Btn;
@@ -150,8 +150,6 @@ class DialogMaintain extends Dialog{
     	this.id_txt_Maintain_Description = ResourceIDHelper.getInstance(Constants.SDKActivity).getResidById("Text_Maintain_Description");
     	this.id_btn_Notices = ResourceIDHelper.getInstance(Constants.SDKActivity).getResidById("Btn_Notices");
         LayoutInflater inflater = getLayoutInflater();
-        // lay_MainDialog is static, so building another dialog replaces the view kept from the
-        // previous one.
         this.lay_MainDialog = (LinearLayout) inflater.inflate(id_lay_MainDialog, null);
     	this.id_lay_Title = ResourceIDHelper.getInstance(Constants.SDKActivity).getResidById("Layout_Title");
     	this.id_lay_Content = ResourceIDHelper.getInstance(Constants.SDKActivity).getResidById("Layout_Content");
@@ -253,8 +251,8 @@ class DialogMaintain extends Dialog{
     @Override 
     public void onStop() { 
     	ISLog.i(TAG, "onStop");
-	// cancel() ends in dismiss(), so stopping the dialog also finishes the SDK.
-	super.cancel();
+	// The framework calls onStop while a dismissal is under way, and dismiss() finishes the SDK.
+	super.onStop();
     }
     /**
      * for Dismiss Dialog
@@ -263,7 +261,7 @@ class DialogMaintain extends Dialog{
     public void dismiss() {
 	super.dismiss();
 	ISLog.i(TAG, "dismiss");
-        // This runs on every dismissal, including cancel and onStop.
+        // This runs on every dismissal, including cancel.
         ISGame.finishSDK();
     }
     /**

@@ -2,7 +2,6 @@ package com.zallavio.ISGameSDK;
 
 import android.os.AsyncTask;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -95,9 +94,9 @@ public class Http_Payment_Token extends AsyncTask<String, Integer, JSONObject> {
         ISLog.i(TAG, "Hash = " + Hash);
         String Encode_hash = "";
         try {
-            Encode_hash = URLEncoder.encode(Hash, "UTF-8");
-            // Drops URL-encoded line feeds, so a hash that ends in a newline is posted without it.
-            Encode_hash = Encode_hash.replace("%0A", "");
+            // Drops line feeds, so a hash that ends in a newline is posted without it;
+            // connectServer URL-encodes it with the other fields.
+            Encode_hash = Hash.replace("\n", "");
         } catch (Exception e) {
             ISLog.ex(TAG, "Encode Hash : " + e);
         }

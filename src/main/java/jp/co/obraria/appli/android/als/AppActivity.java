@@ -260,7 +260,8 @@ public class AppActivity extends Cocos2dxActivity {
 	public static native void onDismissCheck();
 
 
-	public static void decodeByteToJSON(byte[] contentByte){
+	/** Returns false when the body cannot be read or has no "response", so the post counts as failed. */
+	public static boolean decodeByteToJSON(byte[] contentByte){
 
 		// Decodes with the platform default charset.
 		String contentString = new String(contentByte);
@@ -271,9 +272,7 @@ public class AppActivity extends Cocos2dxActivity {
 			Log.d(TAG, "contentJson:" + contentJson);
 			Log.d(TAG, "responseJson:" + responseJson);
 			// For either value of valid the returned uuid is saved, the overlay removed and
-			// agreement reported to native code. A body without "response", or one that cannot be
-			// read, ends as a failed post: the token is cleared, the error dialog shown and the
-			// overlay stays up.
+			// agreement reported to native code.
 			if (!contentJson.isNull("response")) {
 
 				JSONArray responseArray = (JSONArray) contentJson.get("response");
@@ -302,10 +301,9 @@ public class AppActivity extends Cocos2dxActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			AccessToken.setCurrentAccessToken(null);
-			new AlertDialog.Builder(_appActivity).setTitle("發生連線錯誤").setMessage("無法連結遊戲伺服器，請檢查網路狀況後再試。")
-					.setPositiveButton("確定", null).show();
+			return false;
 		}
+		return true;
 	}
 
 	private static void saveReloginKey(String reloginKey) {
@@ -993,7 +991,9 @@ public class AppActivity extends Cocos2dxActivity {
 														@Override
 														public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 															Log.d(TAG, "send success");
-															decodeByteToJSON(responseBody);
+															if (!decodeByteToJSON(responseBody)) {
+																onFailure(statusCode, headers, responseBody, null);
+															}
 														}
 														@Override
 														public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

@@ -80,7 +80,7 @@ public class Mp3Header {
 			ByteBuffer byteBuffer = ByteBuffer.wrap(mpeg, 0, headerBytes);
 
 			// 32bitのMPEG MPEG LayerのIIIのうち、同期ヘッダ
-			int code = byteBuffer.getShort(0) & 65472; // 0xffc0
+			int code = byteBuffer.getShort(0) & 0xffc0;
 
 			LsneVoicePlayerLog.i("同期ヘッダ = " + Integer.toHexString(code));
 
@@ -170,8 +170,7 @@ public class Mp3Header {
 			// Bytes 6 to 9 carry 7 bits each. For example, 00 00 02 01 gives 2 × 128 + 1 = 257.
 			System.arraycopy(mp3onMemory, 6, buff, 0, 4);
 			// 各バイトの下位7bitを連結する
-			int length = ((buff[0] << 21) + (buff[1] << 14) + (buff[2] << 7) + buff[3]);
-			return length;
+			return ((buff[0] << 21) + (buff[1] << 14) + (buff[2] << 7) + buff[3]);
 		}		
 
 }

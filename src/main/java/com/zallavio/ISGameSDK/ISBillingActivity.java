@@ -446,7 +446,7 @@ public class ISBillingActivity extends Activity implements
 		}
 
 		int response = skuDetails.getInt("RESPONSE_CODE");
-		if (response == 0) {
+		if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
 
 			ArrayList<String> responseList = skuDetails
 					.getStringArrayList("DETAILS_LIST");
@@ -528,7 +528,7 @@ public class ISBillingActivity extends Activity implements
 	protected void AddPriceArray(Bundle skuDetails) {
 		ISLog.i(TAG, "AddPriceArray");
 		int response = skuDetails.getInt("RESPONSE_CODE");
-		if (response == 0) {
+		if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
 
 			ArrayList<String> responseList = skuDetails
 					.getStringArrayList("DETAILS_LIST");

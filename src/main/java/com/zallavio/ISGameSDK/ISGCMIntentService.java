@@ -141,7 +141,7 @@ public class ISGCMIntentService extends IntentService{
         String packageName = getPackageName();
         int resId = this.getResources().getIdentifier("actionbar_icon", "drawable", packageName);
         // Below API 21 the app icon is always used, even when "actionbar_icon" exists.
-        if (resId == 0 || Build.VERSION.SDK_INT < 21) {
+        if (resId == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ISLog.i(TAG, "resId == 0");
             resId =  AppIconId();
         }

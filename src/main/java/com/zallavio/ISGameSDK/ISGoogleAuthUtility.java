@@ -421,7 +421,7 @@ public class ISGoogleAuthUtility extends Activity implements
             		Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 // The answer arrives in onRequestPermissionsResult, which ignores this request
                 // code.
-                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.GET_ACCOUNTS}, GET_ACCOUNTS);
                 
             } else {
             	Login();

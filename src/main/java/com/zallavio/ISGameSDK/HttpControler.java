@@ -211,7 +211,6 @@ public class HttpControler{
             }
             reader.close(); 
             ISLog.i(TAG, "StringBuilder = "+sb.toString());
-            sb.toString();
             try{
             	RespData = new JSONArray(sb.toString());
             }catch(Exception e){

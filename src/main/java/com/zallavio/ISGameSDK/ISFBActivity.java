@@ -90,7 +90,7 @@ public class ISFBActivity extends Activity {
         // false all lead to Login() in onPostExecute.
         CheckFBID = false;
         //建立UserList
-        userInfoList = new JSONArray();;
+        userInfoList = new JSONArray();
         new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... voids) {

@@ -68,7 +68,7 @@ public class ISGCMIntentService extends IntentService{
         if(bundle != null){
             mNotiManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             // Code required for Notification
-            android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
             String appname;
             // A "gcm_title" string resource must exist. Without it the lookup fails, the exception

@@ -149,9 +149,9 @@ public class ISFBActivity extends Activity {
                 if (CheckFBID){
                     if("login".equals(mAction)){
                         ISLog.i(TAG, "FB Login Success");
-                        // onSuccess at line 177 runs on the main thread, and this method is
+                        // Login's onSuccess runs on the main thread, and this method is
                         // delivered on the main thread after it returns, so FB_AccessToken has
-                        // already been assigned at line 181 by the time it is read here, even
+                        // already been assigned there by the time it is read here, even
                         // though CheckUser starts before that assignment.
                         cal_ISGameCallback.FB_LoginSuccessCallback(FB_AccessToken.getToken().toString());
                         finish();

@@ -351,9 +351,9 @@ public class GlobalMenuController {
 			@Override
 			public void onClick(View v) {
 				// get tag number
-				CharSequence sendText = v.getTag().toString();
+				String sendText = v.getTag().toString();
 				// Sends the tag (1001..1005), not the 0-based index.
-				transitionScene(Integer.parseInt((String) sendText));
+				transitionScene(Integer.parseInt(sendText));
 			}
 		});
 

@@ -80,7 +80,7 @@ public class InputBoxController {
 				// density 3 and a diagonal of 4.59, this gives 20*3*4.59/4, about 68 px.
 				int adjustFontSize = (int) (fontSize * dm.density * lengthdiagonal / 4);
 				
-				m_editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) adjustFontSize);
+				m_editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, adjustFontSize);
 				// Multi-line text starts at the top, and single-line text is re-centred below. The
 				// alignment then ORs a horizontal bit onto whichever gravity is current.
 				m_editText.setGravity(Gravity.TOP);

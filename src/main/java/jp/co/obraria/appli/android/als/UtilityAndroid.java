@@ -644,7 +644,7 @@ public class UtilityAndroid
 		            String key = (String)keys.next();
 		            // An org.json JSONException here is not caught below; it propagates to the
 		            // caller, and cookies already set stay set.
-		            String value = (String)jsonObject.getString(key);
+		            String value = jsonObject.getString(key);
 		            Log.d("setCokkie", "key = " + key);
 
 		            // domain and path are joined with no separator, so path should start with "/".

@@ -69,8 +69,7 @@ public class WelteniaAID {
         // A newly created id also goes through decryption, so both paths return the same form. A
         // stored value not encrypted with the current key and IV makes decryption throw.
         byte[] bAID = WelteniaAESUtility.decodeToByteByBase64(aid);
-        String result = WelteniaAESUtility.encodeToStringByUTF8(WelteniaAES.decrypt(bAID, WelteniaAIDConst.AID_AES_KEY, WelteniaAIDConst.AID_AES_IV));
-        return result;
+        return WelteniaAESUtility.encodeToStringByUTF8(WelteniaAES.decrypt(bAID, WelteniaAIDConst.AID_AES_KEY, WelteniaAIDConst.AID_AES_IV));
     }
 
     /**

@@ -225,8 +225,7 @@ public class InputBoxController {
 	public String getInputString() {
 
 		byte[] btyes = m_editText.getText().toString().getBytes();
-		String strUTF8 = new String(btyes,Charset.forName("UTF-8")); // Encode text message 
-		return strUTF8;
+		return new String(btyes,Charset.forName("UTF-8")); // Encode text message 
 	}
 	public  void setTextInputIsEnable(final boolean isEnable, final jp.co.obraria.appli.android.als.AppActivity appActivity){
 		appActivity.runOnUiThread(new Runnable() {

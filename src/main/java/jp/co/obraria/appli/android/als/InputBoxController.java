@@ -2,6 +2,7 @@ package jp.co.obraria.appli.android.als;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -67,7 +68,7 @@ public class InputBoxController {
                 // Captured before any colour change, so that losing focus can restore the original
                 // hint colour.
                 defaultHintTextColor = m_editText.getHintTextColors();   // Take hint text color currently.
-				m_editText.setBackgroundColor(0);
+				m_editText.setBackgroundColor(Color.TRANSPARENT);
 				m_editText.setTextColor(color);
 				DisplayMetrics dm = appActivity.getResources().getDisplayMetrics();
 
@@ -114,7 +115,7 @@ public class InputBoxController {
                             }
                         } else {
                             if (m_editText.getText().toString().length() == 0) {
-                                m_editText.setHintTextColor(0);
+                                m_editText.setHintTextColor(Color.TRANSPARENT);
                             }
                         }
 					}

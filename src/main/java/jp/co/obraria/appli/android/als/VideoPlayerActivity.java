@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -113,7 +114,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		// A null or empty path ends with VALUE_FAILED_PATH_IS_NULL. finish() does not stop this
 		// method, so setup below still runs.
 		if (mVideoPath == null || mVideoPath.equals("")) {
-			setResult(0, KEY_RESULT, VALUE_FAILED_PATH_IS_NULL);
+			setResult(RESULT_CANCELED, KEY_RESULT, VALUE_FAILED_PATH_IS_NULL);
 			finish();
 		}
 
@@ -166,7 +167,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		FrameLayout.LayoutParams lytpSkipButton = new FrameLayout.LayoutParams(skipButtonSizeWidth, skipButtonSizeHeight);
 		// Places the button 50 px from the right edge and 50 px from the top.
 		lytpSkipButton.setMargins(disp.getWidth() - skipButtonSizeWidth - 50, 50, 0, 0);
-		lytpSkipButton.gravity = 0;
+		lytpSkipButton.gravity = Gravity.NO_GRAVITY;
 
 		addContentView(_skipButtonLayout, lytpSkipButton);
 		_skipButtonView.setVisibility(View.GONE);
@@ -324,7 +325,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 				e.printStackTrace();
 				AppActivity.IS_PLAYING_VIDEO = true;
 				PLAYER_STATUS = "error:" + e;
-				setResult(0, KEY_RESULT, VALUE_FAILED_VIDEO_UNSUPPORTED);
+				setResult(RESULT_CANCELED, KEY_RESULT, VALUE_FAILED_VIDEO_UNSUPPORTED);
 				finish();
 		}
 	}

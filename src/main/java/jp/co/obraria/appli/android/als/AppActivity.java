@@ -106,7 +106,7 @@ public class AppActivity extends Cocos2dxActivity {
 	static Map<Long, InputBoxController> _intputBoxHashMap;
 	static AppActivity _appActivity = null;
 	static Map<Long, WebViewController> _webViewHashMap;
-	static Long _tagCurrentWebView = (long) -1;
+	static Long _tagCurrentWebView = -1L;
 	static VideoPlayerActivity _videoPlayerActivity = null;
 
 	long _agreementDialogCallback = 0;
@@ -513,7 +513,7 @@ public class AppActivity extends Cocos2dxActivity {
 					_webViewHashMap.remove(tag);
 					wvc.removeWebView(animated, this);
 					// -1 means no current web view; it is reset whichever tag is removed.
-					_tagCurrentWebView = (long) -1;
+					_tagCurrentWebView = -1L;
 				}
 			}
 		}

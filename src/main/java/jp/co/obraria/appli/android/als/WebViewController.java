@@ -1465,7 +1465,7 @@ public class WebViewController {
 				@Override
 				public void run() {
 					if(s != null){
-						ClipboardService.copy(s, (Activity)Cocos2dxHelper.getActivity());
+						ClipboardService.copy(s, Cocos2dxHelper.getActivity());
 					}
 				}
 			});

@@ -858,9 +858,7 @@ public class AppActivity extends Cocos2dxActivity {
 		in.close();
 		out.close();
 
-		String res_str = new String(buf, "UTF-8");
-
-		return res_str;
+		return new String(buf, "UTF-8");
 
 	}
 

@@ -442,8 +442,7 @@ public class WebViewController {
 	static public String formatCyIdentify(String duuid){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String hub = sdf.format(new Timestamp(new Date().getTime()));
-		String hubCyIdentify = duuid + "__" + hub;
-		return hubCyIdentify;
+		return duuid + "__" + hub;
 	}
 
 	// Webビューを開く
@@ -547,8 +546,7 @@ public class WebViewController {
 
 	// WebView用のレイアウトを生成
 	static private FrameLayout createWebViewLayout(AppActivity appActivity) {
-		FrameLayout webViewLayout = new FrameLayout(appActivity);
-		return webViewLayout;
+		return new FrameLayout(appActivity);
 	}
 
 	// WebView用のレイアウトパラメータを生成
@@ -1252,8 +1250,7 @@ public class WebViewController {
 							public void onSuccess(LoginResult loginResult) {
 								Log.d(TAG, "Facebook login success!");
 								Log.d(TAG, "登入成功");
-								Bundle bundle = null;
-								AppActivity.mFirebaseAnalytics.logEvent("FA_bind", bundle);
+								AppActivity.mFirebaseAnalytics.logEvent("FA_bind", null);
 								Map<String, Object> eventValue = new HashMap<String, Object>();
 								eventValue.put("AF_bind", "");
 								AppsFlyerLib.getInstance().trackEvent(AppActivity._appActivity, "AF_bind", eventValue);
@@ -1288,8 +1285,7 @@ public class WebViewController {
 												}
 
 												Log.d(TAG, "uuid: "+uuid);
-												JSONObject request;
-												request = JsonUtils.createCodeValidateJson(AppActivity._appActivity, id,uuid,name,email,FBtoken2);
+												JSONObject request = JsonUtils.createCodeValidateJson(AppActivity._appActivity, id,uuid,name,email,FBtoken2);
 
 												JsonUtils.postJson(AppActivity._appActivity, uri, request, new WelteniaAsyncHttpResponseHandler() {
 
@@ -1431,8 +1427,7 @@ public class WebViewController {
 		@JavascriptInterface
 		public void tutorialOver() {
 			Log.d("webview", "FA:序章結束");
-			Bundle bundle = null;
-			AppActivity.mFirebaseAnalytics.logEvent("ISweety_tutorialOver", bundle);
+			AppActivity.mFirebaseAnalytics.logEvent("ISweety_tutorialOver", null);
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put("ISweety_tutorialOver", "");
 			AppsFlyerLib.getInstance().trackEvent(AppActivity._appActivity, "ISweety_tutorialOver", eventValue);
@@ -1441,8 +1436,7 @@ public class WebViewController {
 		@JavascriptInterface
 		public void gacha10() {
 			Log.d("webview", "FA:十連抽開始");
-			Bundle bundle = null;
-			AppActivity.mFirebaseAnalytics.logEvent("ISweety_gacha10", bundle);
+			AppActivity.mFirebaseAnalytics.logEvent("ISweety_gacha10", null);
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put("ISweety_gacha10", "");
 			AppsFlyerLib.getInstance().trackEvent(AppActivity._appActivity, "ISweety_gacha10", eventValue);
@@ -1451,8 +1445,7 @@ public class WebViewController {
 		@JavascriptInterface
 		public void gacha1() {
 			Log.d("webview", "FA:單抽開始");
-			Bundle bundle = null;
-			AppActivity.mFirebaseAnalytics.logEvent("ISweety_gacha1", bundle);
+			AppActivity.mFirebaseAnalytics.logEvent("ISweety_gacha1", null);
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put("ISweety_gacha1", "");
 			AppsFlyerLib.getInstance().trackEvent(AppActivity._appActivity, "ISweety_gacha1", eventValue);

@@ -960,7 +960,7 @@ public class AppActivity extends Cocos2dxActivity {
 													// a JSONException from getString when a field such as
 													// email is absent, is caught below: the token is
 													// cleared and the Facebook error dialog shown.
-													if (responseCode == 200) {
+													if (responseCode == HttpURLConnection.HTTP_OK) {
 														String id = object.getString("id");
 														String name = object.getString("name");
 														String email = object.getString("email");

@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1261,7 +1262,7 @@ public class WebViewController {
 									public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
 										try {
 											int code = graphResponse.getConnection().getResponseCode();
-											if (code == 200) {
+											if (code == HttpURLConnection.HTTP_OK) {
 												String id =jsonObject.getString("id");
 												String name =jsonObject.getString("name");
 												String email =jsonObject.getString("email");

@@ -1266,7 +1266,7 @@ public class WebViewController {
 												String id =jsonObject.getString("id");
 												String name =jsonObject.getString("name");
 												String email =jsonObject.getString("email");
-												String FBtoken2 = AccessToken.getCurrentAccessToken().getToken();
+												String FBtoken = AccessToken.getCurrentAccessToken().getToken();
 
 												Log.d(TAG, "Facebook id:"+id);
 												Log.d(TAG, "Facebook name:"+name);
@@ -1286,7 +1286,7 @@ public class WebViewController {
 												}
 
 												Log.d(TAG, "uuid: "+uuid);
-												JSONObject request = JsonUtils.createCodeValidateJson(AppActivity._appActivity, id,uuid,name,email,FBtoken2);
+												JSONObject request = JsonUtils.createCodeValidateJson(AppActivity._appActivity, id,uuid,name,email,FBtoken);
 
 												JsonUtils.postJson(AppActivity._appActivity, uri, request, new WelteniaAsyncHttpResponseHandler() {
 

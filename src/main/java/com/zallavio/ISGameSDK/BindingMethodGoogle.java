@@ -158,9 +158,9 @@ public class BindingMethodGoogle extends ISGameActivity implements BindingMethod
 
                 } else {
                     mSignInClicked = false;
-                    // 0 is RESULT_CANCELED, which resets Type and closes through processFinish.
+                    // RESULT_CANCELED resets Type and closes through processFinish.
                     // Other failure codes only log, and the activity stays open.
-                    if(resultCode ==0)
+                    if(resultCode == RESULT_CANCELED)
                     {
                         ISLog.i(TAG, "RESULT_CANCELED");
                         processFinish();

@@ -354,7 +354,7 @@ class DialogBindingGuest extends AlertDialog{
     	ISLog.i(TAG, "check Permission");
     	// GET_ACCOUNTS is a runtime permission only from API 23. Below that it is granted at
     	// install, so the flow starts directly.
-    	if(Build.VERSION.SDK_INT >= 23
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 		&& ContextCompat.checkSelfPermission(Constants.SDKActivity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED){
     		getPermission();
 		}else{
@@ -369,7 +369,7 @@ class DialogBindingGuest extends AlertDialog{
    	public void getPermission(){
     	ISLog.i(TAG, "getPermission");
     	// Repeats the check so this method can also be called on its own.
-    	if(Build.VERSION.SDK_INT >= 23
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 		&& ContextCompat.checkSelfPermission(Constants.SDKActivity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED){
 			// The result goes to SDKActivity's onRequestPermissionsResult with request code
 			// GET_ACCOUNTS (1). Google binding does not start from here on that path.

@@ -65,10 +65,10 @@ class DialogBindingSuccess extends Dialog {
 		i_Width = mMetrics.widthPixels;
 		i_Height = mMetrics.heightPixels;
 
-		// Orientation 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE. The display may still report the
-		// other orientation before the rotation is requested, so the sides are swapped: in
-		// landscape the width is the longer side, otherwise the shorter one.
-		if(Constants.ISGame_Orientation == 6){
+		// The display may still report the other orientation before the rotation is requested,
+		// so the sides are swapped: in landscape the width is the longer side, otherwise the
+		// shorter one.
+		if(Constants.ISGame_Orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE){
 			if(i_Width < i_Height){
 				ISLog.i(TAG, "Change Width and Height");
 				int s = i_Width;
@@ -85,7 +85,7 @@ class DialogBindingSuccess extends Dialog {
 			}
 		}
 
-		if(Constants.ISGame_Orientation == 6){
+		if(Constants.ISGame_Orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE){
 			f_WidthMultiple= (float)i_Width/1920f; //計算各種螢幕和設計比較的倍率
 			f_HeightMultiple= (float)i_Height/1080f; //計算各種螢幕和設計比較的倍率
 			// The smaller ratio is used so the dialog fits in both directions. For example, on a

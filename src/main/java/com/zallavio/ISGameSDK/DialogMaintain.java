@@ -69,10 +69,10 @@ class DialogMaintain extends Dialog{
         i_Width = mMetrics.widthPixels;
         i_Height = mMetrics.heightPixels;
         // to regulate length
-        if(Constants.ISGame_Orientation == 6)
+        if(Constants.ISGame_Orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
         {
-            // In the orientation 6 branch (the one that requests sensor landscape below), width is
-            // made the long side. Otherwise it is the short side, whatever the current rotation.
+            // In sensor landscape (the orientation requested below), width is made the long side.
+            // Otherwise it is the short side, whatever the current rotation.
             if(i_Width < i_Height){
             	ISLog.i(TAG, "Change Width and Height");
             	int s = i_Width; 
@@ -90,7 +90,7 @@ class DialogMaintain extends Dialog{
             }
         }
         // to regulat Dialog Size
-        if(Constants.ISGame_Orientation == 6){
+        if(Constants.ISGame_Orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE){
             // Scale against a 1920x1080 reference and keep the smaller factor so the dialog fits
             // both ways. Example: 2400x1080 gives 1.25 and 1.0, so the factor is 1.0 and the
             // dialog is 1400x900.
@@ -129,13 +129,13 @@ class DialogMaintain extends Dialog{
     	text_change = 3*text_change/f_Metrics;
         ISLog.i(TAG, "text_change = "+text_change);
         // Load The Layout
-        if(Constants.ISGame_Orientation == 7){
+        if(Constants.ISGame_Orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT){
             Constants.SDKActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             this.id_lay_MainDialog = Constants.SDKActivity.getResources().getIdentifier("dialog_maintain",
     						"layout",
     						Constants.SDKActivity.getPackageName());
         }
-        else if(Constants.ISGame_Orientation == 6){
+        else if(Constants.ISGame_Orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE){
             Constants.SDKActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             this.id_lay_MainDialog = Constants.SDKActivity.getResources().getIdentifier("dialog_maintain_landscape", 
     					"layout", 
@@ -166,7 +166,7 @@ class DialogMaintain extends Dialog{
         LinearLayout.LayoutParams par_Btn = (LinearLayout.LayoutParams) lay_Btn.getLayoutParams();
         // Margins, heights and the button size use the same factor as the window, so the layout
         // stays in proportion to the dialog.
-        if(Constants.ISGame_Orientation == 7){
+        if(Constants.ISGame_Orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT){
             //================= Layout_Title
             par_Title.topMargin = (int)(500 * this.f_Item_Multiple);
             par_Title.height = (int)(300 * this.f_Item_Multiple); 
@@ -206,7 +206,7 @@ class DialogMaintain extends Dialog{
         // All four branches currently apply the same 12 * text_change size.
         if("en".equals(Constants.ISGame_Locale))
        	{
-       	    if(Constants.ISGame_Orientation == 7){
+       	    if(Constants.ISGame_Orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT){
        		tv_context.setTextSize(12*text_change);
        		btn_game_notices.setTextSize(12*text_change);
        		tv_title.setTextSize(12*text_change);
@@ -216,7 +216,7 @@ class DialogMaintain extends Dialog{
        		tv_title.setTextSize(12*text_change);
        	    }
         }else{
-            if(Constants.ISGame_Orientation == 7){
+            if(Constants.ISGame_Orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT){
         	tv_context.setTextSize(12*text_change);
         	btn_game_notices.setTextSize(12*text_change);
         	tv_title.setTextSize(12*text_change);

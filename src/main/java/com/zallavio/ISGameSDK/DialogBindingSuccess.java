@@ -289,7 +289,7 @@ class DialogBindingSuccess extends Dialog {
 		
 		// The name and info are stored last. The Back listener reads UserName and Info only when
 		// clicked, which is after this method has returned.
-		txt_Username.setText((Username));
+		txt_Username.setText(Username);
 		b_Binding=bindingSuccess;
 		UserName=Username;
 		this.Info=Info;

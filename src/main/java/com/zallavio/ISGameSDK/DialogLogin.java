@@ -231,81 +231,81 @@ class DialogLogin extends AlertDialog {
         txt_fast=(TextView) lay_MainDialog.findViewById(id_lay_FastDescription);
 
         /**設定按鈕大小**/
-        btn_fb_login.getLayoutParams().height=(int)((float)(240)*f_Item_Multiple);
-        btn_fb_login.getLayoutParams().width=(int)((float)(240)*f_Item_Multiple);
+        btn_fb_login.getLayoutParams().height=(int)(240*f_Item_Multiple);
+        btn_fb_login.getLayoutParams().width=(int)(240*f_Item_Multiple);
 
         LinearLayout.LayoutParams params_fb=(LinearLayout.LayoutParams)lay_FB.getLayoutParams();
-        params_fb.rightMargin=(int)((float)(30)* f_Item_Multiple);
+        params_fb.rightMargin=(int)(30* f_Item_Multiple);
 
         LinearLayout.LayoutParams params_fast=(LinearLayout.LayoutParams)lay_Fast.getLayoutParams();
-        params_fast.leftMargin=(int)((float)(30)* f_Item_Multiple);
+        params_fast.leftMargin=(int)(30* f_Item_Multiple);
 
-        btn_google_login.getLayoutParams().height=(int)((float)(240)*f_Item_Multiple);
-        btn_google_login.getLayoutParams().width=(int)((float)(240)*f_Item_Multiple);
+        btn_google_login.getLayoutParams().height=(int)(240*f_Item_Multiple);
+        btn_google_login.getLayoutParams().width=(int)(240*f_Item_Multiple);
 
-        btn_fast_login.getLayoutParams().height=(int)((float)(240)*f_Item_Multiple);
-        btn_fast_login.getLayoutParams().width=(int)((float)(240)*f_Item_Multiple);
+        btn_fast_login.getLayoutParams().height=(int)(240*f_Item_Multiple);
+        btn_fast_login.getLayoutParams().width=(int)(240*f_Item_Multiple);
 
-        btn_box_privacy.getLayoutParams().height =(int)((float)(60)* f_Item_Multiple);
-        btn_box_privacy.getLayoutParams().width =(int)((float)(60)* f_Item_Multiple);
+        btn_box_privacy.getLayoutParams().height =(int)(60* f_Item_Multiple);
+        btn_box_privacy.getLayoutParams().width =(int)(60* f_Item_Multiple);
 
         LinearLayout.LayoutParams params_box=(LinearLayout.LayoutParams)btn_box_privacy.getLayoutParams();
-        params_box.rightMargin=(int)((float)(10)* f_Item_Multiple);
+        params_box.rightMargin=(int)(10* f_Item_Multiple);
 
         LinearLayout.LayoutParams params1=(LinearLayout.LayoutParams)lay_Title.getLayoutParams();
         LinearLayout.LayoutParams params2=(LinearLayout.LayoutParams)lay_Content.getLayoutParams();
         LinearLayout.LayoutParams params3=(LinearLayout.LayoutParams)lay_Privacy.getLayoutParams();
 
-        params2.topMargin =(int)((float)(80)* f_Item_Multiple);
+        params2.topMargin =(int)(80* f_Item_Multiple);
 
         // The larger title margin and the privacy row margin apply only to sensor portrait. Every
         // other orientation gets the landscape title margin and keeps the privacy row margin from
         // the layout.
         if(Constants.ISGame_Orientation==ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT){
-            params1.topMargin =(int)((float)(400)* f_Item_Multiple);
-            params3.topMargin=(int) ((float)(100)* f_Item_Multiple);
+            params1.topMargin =(int)(400* f_Item_Multiple);
+            params3.topMargin=(int) (100* f_Item_Multiple);
         }else{
-            params1.topMargin =(int)((float)(320)* f_Item_Multiple);
+            params1.topMargin =(int)(320* f_Item_Multiple);
         }
         lay_Title.setLayoutParams(params1);
         lay_Content.setLayoutParams(params2);
 
         LinearLayout.LayoutParams params_terms=(LinearLayout.LayoutParams)btn_terms.getLayoutParams();
-        params_terms.bottomMargin=(int)((float)(4)* f_Item_Multiple);
-        params_terms.rightMargin=(int)((float)(50)* f_Item_Multiple);
+        params_terms.bottomMargin=(int)(4* f_Item_Multiple);
+        params_terms.rightMargin=(int)(50* f_Item_Multiple);
 
         LinearLayout.LayoutParams params_privacy=(LinearLayout.LayoutParams)btn_privacy.getLayoutParams();
-        params_privacy.bottomMargin=(int)((float)(4)* f_Item_Multiple);
+        params_privacy.bottomMargin=(int)(4* f_Item_Multiple);
 
         // Locales differ only in the privacy text size, 10 for English and 12 otherwise. Within
         // each locale both orientations use the same sizes.
         if("en".equals(Constants.ISGame_Locale)){
             if(Constants.ISGame_Orientation==ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
-                btn_privacy.setTextSize(text_change * (float) 10);
-                btn_terms.setTextSize(text_change * (float) 10);
-                txt_privacy.setTextSize(text_change * (float) 10);
-                txt_description.setTextSize(text_change * (float) 12);
-                txt_fast.setTextSize(text_change * (float) 10);
+                btn_privacy.setTextSize(text_change * 10);
+                btn_terms.setTextSize(text_change * 10);
+                txt_privacy.setTextSize(text_change * 10);
+                txt_description.setTextSize(text_change * 12);
+                txt_fast.setTextSize(text_change * 10);
             }else{
-                btn_privacy.setTextSize(text_change * (float) 10);
-                btn_terms.setTextSize(text_change * (float) 10);
-                txt_privacy.setTextSize(text_change * (float) 10);
-                txt_description.setTextSize(text_change * (float) 12);
-                txt_fast.setTextSize(text_change * (float) 10);
+                btn_privacy.setTextSize(text_change * 10);
+                btn_terms.setTextSize(text_change * 10);
+                txt_privacy.setTextSize(text_change * 10);
+                txt_description.setTextSize(text_change * 12);
+                txt_fast.setTextSize(text_change * 10);
             }
         }else{
             if(Constants.ISGame_Orientation==ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
-                btn_privacy.setTextSize(text_change * (float) 10);
-                btn_terms.setTextSize(text_change * (float) 10);
-                txt_privacy.setTextSize(text_change * (float) 12);
-                txt_description.setTextSize(text_change * (float) 12);
-                txt_fast.setTextSize(text_change * (float) 10);
+                btn_privacy.setTextSize(text_change * 10);
+                btn_terms.setTextSize(text_change * 10);
+                txt_privacy.setTextSize(text_change * 12);
+                txt_description.setTextSize(text_change * 12);
+                txt_fast.setTextSize(text_change * 10);
             }else{
-                btn_privacy.setTextSize(text_change * (float) 10);
-                btn_terms.setTextSize(text_change * (float) 10);
-                txt_privacy.setTextSize(text_change * (float) 12);
-                txt_description.setTextSize(text_change * (float) 12);
-                txt_fast.setTextSize(text_change * (float) 10);
+                btn_privacy.setTextSize(text_change * 10);
+                btn_terms.setTextSize(text_change * 10);
+                txt_privacy.setTextSize(text_change * 12);
+                txt_description.setTextSize(text_change * 12);
+                txt_fast.setTextSize(text_change * 10);
             }
         }
 

@@ -140,7 +140,7 @@ public class ISGame {
 		// An empty url falls back to the fixed host plus WV_GAME_PAGE. The result looks like
 		// "<url>?locale=en&client_id=<id>&type=activity&global=1".
 		if(!CheckValue.checkValue(url)){
-			url = new String("https://iservice.gamesdk.example/" + Constants.WV_GAME_PAGE);
+			url = "https://iservice.gamesdk.example/" + Constants.WV_GAME_PAGE;
 		}
 		
 		//組合參數
@@ -156,7 +156,7 @@ public class ISGame {
 		
 		// Same as openActivityPage, but with type=news.
 		if(!CheckValue.checkValue(url)){
-			url = new String("https://iservice.gamesdk.example/" + Constants.WV_GAME_PAGE);
+			url = "https://iservice.gamesdk.example/" + Constants.WV_GAME_PAGE;
 		}
 		
 		//組合參數
@@ -181,7 +181,7 @@ public class ISGame {
 		
 		if(!CheckValue.checkValue(url)){
 			ISLog.i(TAG, "Set url : url = " + url);
-			url = new String("https://iservice.gamesdk.example/" + Constants.WV_REPORT_MAIN);
+			url = "https://iservice.gamesdk.example/" + Constants.WV_REPORT_MAIN;
 			ISLog.i(TAG, "Set url Done : url = " + url);
 		}else {
 			ISLog.i(TAG, "Non Set url : url = " + url);
@@ -1527,7 +1527,7 @@ public class ISGame {
 					saveUID.addPostData("phone_number", "");
 					
 					
-					saveUID.execute(new String[0]);
+					saveUID.execute();
 			}
 		}else {
 			Constants.Game_UID = game_uid;

@@ -23,9 +23,9 @@ public class ISGameActivity extends Activity {
 		// Window features must be requested before any content is set, hence the call ahead of
 		// super.onCreate.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ISLog.i(getClass().getSimpleName().toString(), "onCreate");
-		ISLog.i(getClass().getSimpleName().toString(), "Type = "+ Constants.Type);
-		ISLog.i(getClass().getSimpleName().toString(), "Uid = "+ Constants.ISGame_UID);
+		ISLog.i(getClass().getSimpleName(), "onCreate");
+		ISLog.i(getClass().getSimpleName(), "Type = "+ Constants.Type);
+		ISLog.i(getClass().getSimpleName(), "Uid = "+ Constants.ISGame_UID);
 
 		Zone  mZone= new Zone(this);
 		mZone .setLocale(Constants.ISGame_Locale);
@@ -37,14 +37,14 @@ public class ISGameActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		ISLog.i(getClass().getSimpleName().toString(), "onActivityResult : requestCode = "+requestCode +" resultCode = "+ resultCode+" data = "+ data);
+		ISLog.i(getClass().getSimpleName(), "onActivityResult : requestCode = "+requestCode +" resultCode = "+ resultCode+" data = "+ data);
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) 
 	{
 		super.onConfigurationChanged(newConfig);
-		ISLog.i(getClass().getSimpleName().toString(), "onConfigurationChanged");
+		ISLog.i(getClass().getSimpleName(), "onConfigurationChanged");
 		// On a mismatch it re-requests sensor portrait for that setting, and sensor landscape for
 		// any other value.
 		if(newConfig.orientation != Constants.ISGame_Orientation) {
@@ -57,7 +57,7 @@ public class ISGameActivity extends Activity {
 	}
 
 	protected void showAlert(final String msg,DialogInterface.OnClickListener listenerCancel) {
-		ISLog.i(getClass().getSimpleName().toString(), "showAlert : msg = "+msg);
+		ISLog.i(getClass().getSimpleName(), "showAlert : msg = "+msg);
 
 		// Only one dialog is tracked. A second showAlert replaces the reference, so dissmissAlert
 		// closes only the latest.
@@ -70,7 +70,7 @@ public class ISGameActivity extends Activity {
 	}
 
 	protected void dissmissAlert() {
-		ISLog.i(getClass().getSimpleName().toString(), "dissmissAlert");
+		ISLog.i(getClass().getSimpleName(), "dissmissAlert");
 
 		if (mAlertDialog != null && mAlertDialog.isShowing()) {
 			mAlertDialog.dismiss();

@@ -87,8 +87,7 @@ class DialogBindingGuest extends AlertDialog{
     public static DialogBindingGuest create(Activity parent){
     	// The constructor is private, so instances are only made here.
     	ISLog.i(TAG, "create");
-    	DialogBindingGuest dialog = new DialogBindingGuest(parent);
-    	return dialog;
+    	return new DialogBindingGuest(parent);
     }
 
     /**

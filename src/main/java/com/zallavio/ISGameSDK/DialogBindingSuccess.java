@@ -51,8 +51,7 @@ class DialogBindingSuccess extends Dialog {
 	
 	public static DialogBindingSuccess create(Activity MainActivity,Boolean bindingSuccess,String Username,String Info) {
 		ISLog.i(TAG, "create");
-		DialogBindingSuccess dialog = new DialogBindingSuccess(MainActivity,bindingSuccess,Username,Info);
-		return dialog;
+		return new DialogBindingSuccess(MainActivity,bindingSuccess,Username,Info);
 	}
 	
 	private void initDialog(Boolean bindingSuccess,String Username,String Info) {

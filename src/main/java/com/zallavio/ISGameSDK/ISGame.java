@@ -227,7 +227,7 @@ public class ISGame {
 			
 		// sdk_version here must match the value returned by getSDK_Version. Each value is
 		// URL-encoded, so an "&", "#" or space in it stays inside its own parameter.
-		String params = 
+		return
 				"sdk="			+"1"  +"&"+
 				"sdk_version="	+ "2.2.0"							+"&"+
 				"game_version="	+ Uri.encode(Constants.Game_Version)			+"&"+
@@ -249,8 +249,6 @@ public class ISGame {
 				"ts="			+ ts								+"&"+
 				"hash="			+ hash								+"&"+
 				"note="			+ Uri.encode(note);
-		
-		return params;
 	}
 
 	//登出
@@ -511,8 +509,6 @@ public class ISGame {
 		// If hashing throws, digest stays empty and the result is an empty string rather than
 		// null.
 		ISLog.i(TAG, "md5");
-		String result = null;
-
 		byte[] digest = new byte[0];
 		try {
 		   digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
@@ -532,9 +528,7 @@ public class ISGame {
 			sb.append(Integer.toHexString(b & 0xFF));
 		}
 
-		result = sb.toString();
-		
-		return result;
+		return sb.toString();
 	}
 	/*******************************************************************
 	 * ISGame  API部分
@@ -545,20 +539,16 @@ public class ISGame {
 
 		ISLog.i(TAG, "buildLocalParam");
 		
-		String params = "locale="			+ Constants.ISGame_Locale;
-
-		return params;
+		return "locale=" + Constants.ISGame_Locale;
 	}
 	
 	private String buildParams(String type) {
 
 		ISLog.i(TAG, "buildParams");
 		
-		String params = "client_id="		+ Constants.ISGame_ClientID		+"&"+
+		return "client_id="		+ Constants.ISGame_ClientID		+"&"+
 						"type="				+ type				+"&"+
 						"global="				+ "1"				;
-
-		return params;
 	}
 	
 	

@@ -57,8 +57,8 @@ class DialogBindingSuccess extends Dialog {
 	private void initDialog(Boolean bindingSuccess,String Username,String Info) {
 		ISLog.i(TAG, "initDialog");
 		
-		Zone mtoast =new Zone(Constants.SDKActivity);
-		mtoast.setLocale(Constants.ISGame_Locale);
+		Zone mZone =new Zone(Constants.SDKActivity);
+		mZone.setLocale(Constants.ISGame_Locale);
 		mMetrics = new DisplayMetrics();
 		Constants.SDKActivity.getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		i_Width = mMetrics.widthPixels;

@@ -283,11 +283,10 @@ public class ISGame {
 	}
 
 	//選轉方向
-	public void setOrientation(int PORTRAIT){
+	public void setOrientation(int orientation){
 		ISLog.i(TAG, "setOrientation");
-		// Takes any ActivityInfo screen-orientation constant, whatever the parameter name, and
-		// overrides the manifest value.
-		Constants.ISGame_Orientation = PORTRAIT;
+		// Takes any ActivityInfo screen-orientation constant and overrides the manifest value.
+		Constants.ISGame_Orientation = orientation;
 	}
 	
 	//選轉方向

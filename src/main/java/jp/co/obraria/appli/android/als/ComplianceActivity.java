@@ -45,7 +45,7 @@ public class ComplianceActivity extends Activity {
     	Point size = new Point();
     	// Display.getSize exists only from API 13; older devices use the deprecated
     	// getWidth/getHeight.
-    	if  (Build.VERSION.SDK_INT > 12 ) {
+    	if  (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1 ) {
         	disp.getSize(size);
     	} else {
     		size.x = disp.getWidth();

@@ -157,7 +157,7 @@ public class UtilityAndroid
 
 		int version = Build.VERSION.SDK_INT;
 		// From API level 23 on, returns "" without querying Wi-Fi.
-		if( 23 <= version ){
+		if( Build.VERSION_CODES.M <= version ){
 			return macAddress;
 		}
 
@@ -300,7 +300,7 @@ public class UtilityAndroid
             @Override
             public void run() {
                 // ClipData exists only from API 11, so older levels use the text ClipboardManager.
-                if(android.os.Build.VERSION.SDK_INT < 11){
+                if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
                     android.text.ClipboardManager clipBoardManager =
                             (android.text.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.AudioManager;
@@ -147,7 +148,7 @@ public class AppActivity extends Cocos2dxActivity {
 		_appActivity = this;
 
 		mSplashLayout = new LinearLayout(this);
-		mSplashLayout.setBackgroundColor(0xff000000);
+		mSplashLayout.setBackgroundColor(Color.BLACK);
 		mSplashImage = new ImageView(this);
 		mSplashImage.setImageResource(R.drawable.messenger_bubble_small_blue);
 		mSplashImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -556,7 +557,7 @@ public class WebViewController {
 		FrameLayout.LayoutParams lytp = new FrameLayout.LayoutParams(w, h);
 		// 左、上、右、下という順番でマージンを指定
 		lytp.setMargins(x, dh - h - y, dw - x - w, y);
-		lytp.gravity = 0;
+		lytp.gravity = Gravity.NO_GRAVITY;
 		return lytp;
 	}
 
@@ -642,7 +643,7 @@ public class WebViewController {
 				buttonSize, buttonSize);
 		lytpButton.setMargins(dw - x - buttonSize, dh - h - y, dw - x - w, dh
 				- h - y + buttonSize / 2);
-		lytpButton.gravity = 0;
+		lytpButton.gravity = Gravity.NO_GRAVITY;
 
 		return lytpButton;
 	}
@@ -696,7 +697,7 @@ public class WebViewController {
 		lytpCloseButton.setMargins(dw - x - buttonSize * 2, dh - h - y, dw - x
 				- w, dh - h - y + buttonSize / 2);
 
-		lytpCloseButton.gravity = 0;
+		lytpCloseButton.gravity = Gravity.NO_GRAVITY;
 
 		return lytpCloseButton;
 	}
